@@ -987,7 +987,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             frontRequest.setTransactionId(hisDetailsUploadReq.getMdtrtId());
             frontRequest.setBody(hisDetailsUploadReq);
             log.info("请求his明细上传入参->{}", JSON.toJSONString(frontRequest.getBody()));
-            FrontResponse<DetailsUploadResDTO> detailsUpload = null;
+            FrontResponse<DetailsUploadResDTO> detailsUpload = hospitalApi.detailsUpload(frontRequest);
             log.info("请求his明细上传出参->{}", JSON.toJSONString(detailsUpload.getBody()));
             if ("0".equals(detailsUpload.getCode())) {
                 log.error("his明细上传失败 缴费异常");
@@ -1001,7 +1001,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             frontRequest1.setBody(comfirmPayYbNewReq);
             frontRequest1.setTransactionId(comfirmPayYbNewReq.getMdtrtId());
             log.info("请求his医保结算入参->{}", JSON.toJSONString(JSON.toJSONString(comfirmPayYbNewReq)));
-            FrontResponse<OutpatientYbPaymentResDTO> outpatientYbPaymentResDTOFrontResponse = null;
+            FrontResponse<OutpatientYbPaymentResDTO> outpatientYbPaymentResDTOFrontResponse = hospitalApi.outpatientYbPayment(frontRequest1);
             log.info("请求his医保结算出参->{}", JSON.toJSONString(JSON.toJSONString(outpatientYbPaymentResDTOFrontResponse.getBody())));
 
             if ("0".equals(outpatientYbPaymentResDTOFrontResponse.getCode())) {

@@ -19,7 +19,7 @@ import com.tormeria.push.pojo.miniapp.AlibabaMedicalPushReqVO;
 import com.tormeria.push.pojo.miniapp.RegistrationPushReqVo;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.ChannelEnum;
-import com.tormeria.wisdommedical.common.enums.MedicalAppointment.MedicalAppointmentStatusEnum;
+import com.tormeria.wisdommedical.common.enums.MedicalAppointmentStatusEnum;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
 import com.tormeria.wisdommedical.mapper.MedicalAppointmentInfoMapper;
 import com.tormeria.wisdommedical.model.AppointmentRecordEntity;

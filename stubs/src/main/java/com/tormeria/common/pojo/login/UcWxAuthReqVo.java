@@ -1,0 +1,16 @@
+package com.tormeria.common.pojo.login;
+
+import lombok.Data;
+
+/**
+ * Stand-in for the maker's library type of the same name (stubs/): only the members that Back end uses.
+ */
+@Data
+public class UcWxAuthReqVo {
+    /** 用户ID */
+    private String userId;
+    /** 用户类型 */
+    private Short userType;
+    /** 状态 */
+    private Short status;
+}

@@ -1,0 +1,12 @@
+package com.tormeria.hkdhisfront.inhosp;
+
+import lombok.Data;
+
+/**
+ * Stand-in for the maker's library type of the same name (stubs/): only the members that Back end uses.
+ */
+@Data
+public class DepositRes {
+    /** 收据号 */
+    private String receiptId;
+}

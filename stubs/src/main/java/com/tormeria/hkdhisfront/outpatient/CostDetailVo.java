@@ -1,0 +1,26 @@
+package com.tormeria.hkdhisfront.outpatient;
+
+import lombok.Data;
+
+/**
+ * Stand-in for the maker's library type of the same name (stubs/): only the members that Back end uses.
+ */
+@Data
+public class CostDetailVo {
+    /** 处方号 */
+    private String recipeNo;
+    /** 处方序号 */
+    private String recipeSeq;
+    /** 项目名称 */
+    private String itemName;
+    /** 单位 */
+    private String unit;
+    /** 单价 */
+    private String unitPrice;
+    /** 数量 */
+    private String qty;
+    /** 金额 */
+    private String cost;
+    /** 执行科室 */
+    private String execDeptName;
+}

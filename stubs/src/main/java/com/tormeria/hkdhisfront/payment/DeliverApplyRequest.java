@@ -1,0 +1,20 @@
+package com.tormeria.hkdhisfront.payment;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Stand-in for the maker's library type of the same name (stubs/): only the members that Back end uses.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class DeliverApplyRequest {
+    private String tradeNo;
+    private List<Object> payList;
+}

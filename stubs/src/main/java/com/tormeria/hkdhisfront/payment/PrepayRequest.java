@@ -1,0 +1,25 @@
+package com.tormeria.hkdhisfront.payment;
+
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Stand-in for the maker's library type of the same name (stubs/): only the members that Back end uses.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class PrepayRequest {
+    private String requestNo;
+    private String tradeNo;
+    private String payType;
+    private String payAmount;
+    private String macNumber;
+    private String notifyUrl;
+    private String attachParams;
+    private String bizContent;
+}

@@ -1,0 +1,19 @@
+package com.tormeria.hkdhisfront.payment;
+
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Stand-in for the maker's library type of the same name (stubs/): only the members that Back end uses.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class TradeCancelRequest {
+    private String orgTranNo;
+    private String cancelReason;
+}
