@@ -17,6 +17,9 @@ public interface AppointmentRecordMapper {
 
     AppointmentRecordEntity selectBySysAppointId(@Param("sysAppointmentId") String sysAppointmentId);
 
+    /** 就诊卡的挂号记录，按时间倒序 */
+    List<AppointmentRecordEntity> selectByPatientCardNo(@Param("patientCardNo") String patientCardNo);
+
     /** 支付平台对账: 某收款终端某日的挂号支付记录 */
     List<PayPlatformCallBackVoRes> selectByPayPosIdAndDate(@Param("posId") String posId, @Param("tranDate") String tranDate,
                                                            @Param("organCode") String organCode);

@@ -38,6 +38,8 @@ public class ProPropertiesConstant {
 
     private String inHospitalPayNotifyUrl;
 
+    private String medicalRecordPayNotifyUrl;
+
     private String outpatientRefundNotifyUrl;
 
     private String refundNotifyUrl;

@@ -357,19 +357,61 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
         }
     }
     /**
-     * Always returns false, so every caller of appointRepeatCallBackHis takes the failure path and
-     * writes the "回调his失败" remark onto the appointment record.
+     * 挂号退款通知 his（网关 REFUND_NOTICE），his 应答 code 为 "1" 时返回 true；
+     * his 不通或拒绝时返回 false，由 appointRepeatCallBackHis 在挂号记录上记下"回调his失败"
      */
     private boolean refundCallBackToHis(ResponseRefundNotifyRestVo responseRefundNotifyRestVo, AppointmentRecordEntity appointmentRecordEntity) {
-        return false;
+        Map<String, Object> body = new java.util.LinkedHashMap<>();
+        body.put("orderNo", appointmentRecordEntity.getSysAppointmentId());
+        body.put("appointId", appointmentRecordEntity.getAppointmentId());
+        body.put("receiptId", appointmentRecordEntity.getReceptId());
+        body.put("cardNo", appointmentRecordEntity.getPatientCardNo());
+        body.put("patientId", appointmentRecordEntity.getPatientId());
+        body.put("tradeNo", appointmentRecordEntity.getPayTransationId());
+        body.put("refundNo", responseRefundNotifyRestVo.getRefundNo());
+        body.put("outRefundNo", responseRefundNotifyRestVo.getOutRefundNo());
+        body.put("refundMoney", responseRefundNotifyRestVo.getRefundMoney());
+        body.put("totalAmount", responseRefundNotifyRestVo.getTotalAmount());
+        body.put("refundTime", DateUtils.dateToString(responseRefundNotifyRestVo.getRefundTime(), "yyyy-MM-dd HH:mm:ss"));
+        his.pojo.vo.base.GatewayRequest<Map<String, Object>> gatewayRequest = new his.pojo.vo.base.GatewayRequest<>();
+        gatewayRequest.setBody(body);
+        gatewayRequest.setChannel(appointmentRecordEntity.getChannelCode());
+        gatewayRequest.setOrganCode(appointmentRecordEntity.getHospitalCode());
+        gatewayRequest.setKeyWord("refundNotice");
+        gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
+        log.info("挂号退款通知his入参：{}", gatewayRequest);
+        his.pojo.vo.base.GatewayResponse<Object> gatewayResponse = new com.tormeria.wisdommedical.gateway.GateWayCommonUtil<Object>().requestHis(
+                String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(),
+                com.tormeria.wisdommedical.gateway.RouteEnum.REFUND_NOTICE.getValue(), gatewayRequest, Object.class);
+        log.info("挂号退款通知his出参：{}", gatewayResponse);
+        return null != gatewayResponse && HIS_SUCCESS.equals(gatewayResponse.getCode());
     }
 
     /**
-     * Always returns false, so the retry loops in outPatientRepeatCallBackHis and
-     * inHospRepeatCallBackHis run all five attempts and then record the failure remark.
+     * 门诊缴费 / 住院预缴退款通知 his（网关 REFUND_NOTICE），his 应答 code 为 "1" 时返回 true；
+     * 返回 false 时 outPatientRepeatCallBackHis、inHospRepeatCallBackHis 每五分钟重试，最多五次
      */
     private boolean refundCallBackToHisForMedical(ResponseRefundNotifyRestVo responseRefundNotifyRestVo,String orderNo,String admId) {
-        return false;
+        Map<String, Object> body = new java.util.LinkedHashMap<>();
+        body.put("orderNo", orderNo);
+        body.put("admId", admId);
+        body.put("tradeNo", responseRefundNotifyRestVo.getDealTradeNo());
+        body.put("refundNo", responseRefundNotifyRestVo.getRefundNo());
+        body.put("outRefundNo", responseRefundNotifyRestVo.getOutRefundNo());
+        body.put("refundMoney", responseRefundNotifyRestVo.getRefundMoney());
+        body.put("totalAmount", responseRefundNotifyRestVo.getTotalAmount());
+        body.put("refundTime", DateUtils.dateToString(responseRefundNotifyRestVo.getRefundTime(), "yyyy-MM-dd HH:mm:ss"));
+        his.pojo.vo.base.GatewayRequest<Map<String, Object>> gatewayRequest = new his.pojo.vo.base.GatewayRequest<>();
+        gatewayRequest.setBody(body);
+        gatewayRequest.setOrganCode(propertiesConstant.getOrganCode());
+        gatewayRequest.setKeyWord("refundNotice");
+        gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
+        log.info("缴费退款通知his入参：{}", gatewayRequest);
+        his.pojo.vo.base.GatewayResponse<Object> gatewayResponse = new com.tormeria.wisdommedical.gateway.GateWayCommonUtil<Object>().requestHis(
+                String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(),
+                com.tormeria.wisdommedical.gateway.RouteEnum.REFUND_NOTICE.getValue(), gatewayRequest, Object.class);
+        log.info("缴费退款通知his出参：{}", gatewayResponse);
+        return null != gatewayResponse && HIS_SUCCESS.equals(gatewayResponse.getCode());
     }
 
     /**
