@@ -203,6 +203,7 @@ public class HisStandIn implements InHospitalClient, InvoiceClient, NetReportCli
         }
         cost(a, day(4) + " 15:00:00", "腰椎MRI平扫", "1", "10%");
         cost(a, day(3) + " 09:00:00", "塞来昔布胶囊", "2", "10%");
+        admissions.forEach(adm -> adm.costs.sort((x, y) -> x.feeTime.compareTo(y.feeTime)));
 
         // 电子发票
         Invoice i = invoice(wang.getCardNo(), wang.getName(), "MZFP00000001", day(10));
