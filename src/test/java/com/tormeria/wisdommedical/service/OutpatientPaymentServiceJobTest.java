@@ -1,0 +1,212 @@
+package com.tormeria.wisdommedical.service;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.stub.StandInHttpServer;
+import com.tormeria.wisdommedical.JobTest;
+import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
+import com.tormeria.wisdommedical.pojo.vo.repsvo.GetPayItemRespVO;
+import com.tormeria.wisdommedical.pojo.vo.repsvo.OutpatientPaymentOrderDetailRespVO;
+import com.tormeria.wisdommedical.pojo.vo.repsvo.OutpatientPaymentOrderRespVO;
+import com.tormeria.wisdommedical.pojo.vo.repsvo.PaySuccessInfoRespVO;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.GetAdmissionReqVO;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.GetPayItemReqVO;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentOrderDetailReqVO;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentOrderReqVO;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentReqVO;
+
+import his.pojo.vo.outpatient.items.GetAdmissionItems;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import redis.clients.jedis.JedisCluster;
+
+/**
+ * J25 OutpatientPaymentService: 待缴费就诊、收费项目、下单（自费/医保）、缴费记录与详情、退款。
+ * 李秀英 (卡号 0001000102) 的就诊 MZ10020001：妇科B超 90.00 + 宫颈细胞学检查 80.00 = 170.00。
+ */
+class OutpatientPaymentServiceJobTest extends JobTest {
+
+    private static final String CARD_NO = "0001000102";
+    private static final String ADM_ID = "MZ10020001";
+
+    @Autowired
+    private OutpatientPaymentService outpatientPaymentService;
+    @Autowired
+    private JedisCluster jedisCluster;
+    @Autowired
+    private StandInHttpServer httpStandIn;
+
+    @Test
+    void j25Admissions() throws Exception {
+        GetAdmissionReqVO req = new GetAdmissionReqVO();
+        req.setCardNo("0001000103");
+        List<GetAdmissionItems> list = outpatientPaymentService.getAdmission(req);
+        assertThat(list).extracting(GetAdmissionItems::getAdmId).contains("MZ10030001");
+        assertThat(list).filteredOn(i -> "MZ10030001".equals(i.getAdmId()))
+                .extracting(GetAdmissionItems::getDeptName).containsExactly("儿科");
+    }
+
+    @Test
+    void j25PayItems() throws Exception {
+        GetPayItemRespVO res = payItems();
+        assertThat(res.getAmount()).isEqualTo("170.00");
+        assertThat(res.getName()).isEqualTo("李秀英");
+        assertThat(res.getDocName()).isEqualTo("陈静");
+        JSONObject cached = JSON.parseObject(jedisCluster.get(res.getOutPatientId()));
+        assertThat(cached.getString("amount")).isEqualTo("170.00");
+        assertThat(cached.getString("cardNo")).isEqualTo(CARD_NO);
+    }
+
+    @Test
+    void j25CreatePayment() throws Exception {
+        String outPatientId = createPayment(false);
+        assertThat(JSON.parseObject(jedisCluster.get(outPatientId + "_pay")).getString("packageValue")).startsWith("prepay_id=");
+        Map<String, Object> order = jdbcTemplate.queryForMap(
+                "SELECT status, money, patientName FROM op_business_order WHERE outPatientId = ?", outPatientId);
+        assertThat(order).containsEntry("status", 0).containsEntry("patientName", "李秀英");
+        assertThat((BigDecimal) order.get("money")).isEqualByComparingTo("170.00");
+        assertThat(jdbcTemplate.queryForObject("SELECT COUNT(*) FROM op_business_order_detail WHERE outPatientId = ?",
+                Integer.class, outPatientId)).isEqualTo(2);
+        Map<String, Object> pay = jdbcTemplate.queryForMap(
+                "SELECT orderType, payStatus, payBillNo FROM op_recharge_payment_order WHERE outPatientId = ?", outPatientId);
+        assertThat(((Number) pay.get("orderType")).intValue()).isEqualTo(1);
+        assertThat(((Number) pay.get("payStatus")).intValue()).isZero();
+        assertThat((String) pay.get("payBillNo")).isNotBlank();
+    }
+
+    @Test
+    void j25CreatePaymentByMedicalInsurance() throws Exception {
+        String outPatientId = createPayment(true);
+        assertThat(jedisCluster.get(outPatientId + "_pay")).isNotBlank();
+        assertThat(jdbcTemplate.queryForObject("SELECT payInfo FROM op_business_order WHERE outPatientId = ?",
+                String.class, outPatientId)).isEqualTo("YBORD-" + outPatientId + "|token-1");
+    }
+
+    @Test
+    void j25PaymentOrderList() throws Exception {
+        String cardNo = "T" + System.nanoTime();
+        insertOrder("A" + cardNo, cardNo, "2025-01-01 08:00:00", 1);
+        insertOrder("B" + cardNo, cardNo, "2025-02-01 08:00:00", 0);
+        OutpatientPaymentOrderReqVO req = new OutpatientPaymentOrderReqVO();
+        req.setCardNo(cardNo);
+        List<OutpatientPaymentOrderRespVO> list = outpatientPaymentService.getOutpatientPaymentOrder(req);
+        assertThat(list).extracting(OutpatientPaymentOrderRespVO::getOutPatientId).containsExactly("B" + cardNo, "A" + cardNo);
+        assertThat(list.get(1).getPayStatus()).isEqualTo("1");
+    }
+
+    @Test
+    void j25PaidDetail() throws Exception {
+        String outPatientId = createPayment(false);
+        jdbcTemplate.update("INSERT INTO op_guide (outPatientId, admId, guideInfo) VALUES (?, ?, ?)",
+                outPatientId, ADM_ID, "妇科B超^^超声科二楼||宫颈细胞学检查^^病理科三楼");
+        OutpatientPaymentOrderDetailReqVO req = new OutpatientPaymentOrderDetailReqVO();
+        req.setOutPatientId(outPatientId);
+        OutpatientPaymentOrderDetailRespVO res = outpatientPaymentService.getOutpatientSucssessDetail(req);
+        assertThat(res.getAmount()).isEqualTo("170.00");
+        assertThat(res.getPayItemResVoList().get(0).getItems()).hasSize(2);
+        assertThat(res.getGuidedInfoList()).extracting("guidedDesc").containsExactly("超声科二楼", "病理科三楼");
+    }
+
+    @Test
+    void j25PendingPaymentInfo() throws Exception {
+        String outPatientId = createPayment(false);
+        PaySuccessInfoRespVO res = outpatientPaymentService.getPaySuccessInfo(outPatientId);
+        assertThat(new BigDecimal(res.getAmount())).isEqualByComparingTo("170.00");
+        assertThat(res.getPaymentSeqName()).isEqualTo("微信支付");
+        assertThat(res.getDocName()).isEqualTo("陈静");
+    }
+
+    @Test
+    void j25Refund() {
+        String outPatientId = insertPaidOrder();
+        BaseResponse<String> res = outpatientPaymentService.outPatientRefund(outPatientId);
+        assertThat(res.isSuccess()).isTrue();
+        assertThat(httpStandIn.received("/refund")).anyMatch(b -> outPatientId.equals(JSON.parseObject(b).getString("outTradeNo")));
+        assertThat(jdbcTemplate.queryForObject("SELECT status FROM op_business_order WHERE outPatientId = ?",
+                Integer.class, outPatientId)).isEqualTo(4);
+        assertThat(jdbcTemplate.queryForObject("SELECT COUNT(*) FROM op_recharge_payment_order WHERE outPatientId = ?"
+                + " AND orderType = 2 AND payStatus = 0", Integer.class, outPatientId)).isEqualTo(1);
+    }
+
+    /** 按金额退款：out_refund_no 位置传的是退款金额 */
+    @Test
+    void j25RefundWithOutRefundNo() {
+        String outPatientId = insertPaidOrder();
+        BaseResponse<String> res = outpatientPaymentService.outPatientRefundNew(outPatientId, "20.00");
+        assertThat(res.isSuccess()).isTrue();
+        assertThat(httpStandIn.received("/refund")).map(JSON::parseObject)
+                .filteredOn(b -> ("DS" + outPatientId).equals(b.getString("dealTradeNo")))
+                .singleElement().satisfies(b -> assertThat(b.getBigDecimal("refundAmount")).isEqualByComparingTo("20.00"));
+    }
+
+    /** 未知就诊卡、未知就诊号：HIS 答失败时的错误路径 */
+    @Test
+    void j25UnknownCardOrNumber() {
+        GetAdmissionReqVO admission = new GetAdmissionReqVO();
+        admission.setCardNo("0009999999");
+        assertThatThrownBy(() -> outpatientPaymentService.getAdmission(admission))
+                .isInstanceOf(OutpatientPaymentException.class).hasMessage("查询患者待缴费门诊列表失败");
+        GetPayItemReqVO payItem = new GetPayItemReqVO();
+        payItem.setCardNo(CARD_NO);
+        payItem.setAdmId("MZ99999999");
+        assertThatThrownBy(() -> outpatientPaymentService.getPayItem(payItem))
+                .isInstanceOf(OutpatientPaymentException.class).hasMessage("获取门诊收费项目失败！");
+    }
+
+    private GetPayItemRespVO payItems() throws Exception {
+        GetPayItemReqVO req = new GetPayItemReqVO();
+        req.setCardNo(CARD_NO);
+        req.setAdmId(ADM_ID);
+        return outpatientPaymentService.getPayItem(req);
+    }
+
+    /** 收费项目后下单，返回门诊订单号 */
+    private String createPayment(boolean yb) throws Exception {
+        GetPayItemRespVO items = payItems();
+        OutpatientPaymentReqVO req = new OutpatientPaymentReqVO();
+        req.setOutPatientId(items.getOutPatientId());
+        req.setAdmDate(items.getAdmDate());
+        req.setHospitalName("中心医院");
+        req.setUserId("U1002");
+        req.setOpenId("oWxStandIn0002");
+        req.setPayChannel("WECHAT");
+        req.setPayType("WeChatAppletPay");
+        BaseResponse<String> res;
+        if (yb) {
+            req.setPayOrdId("YBORD-" + items.getOutPatientId());
+            req.setPayToken("token-1");
+            req.setUserCardNo("620302198807240023");
+            res = outpatientPaymentService.outpatientPaymentByYb(req);
+        } else {
+            res = outpatientPaymentService.outpatientPayment(req);
+        }
+        assertThat(res.isSuccess()).as(res.getMsg()).isTrue();
+        return items.getOutPatientId();
+    }
+
+    private void insertOrder(String outPatientId, String cardNo, String admTime, int status) {
+        jdbcTemplate.update("INSERT INTO op_business_order (outPatientId, cardNo, admId, admTime, deptName, docName,"
+                + " patientName, status, money, createTime) VALUES (?, ?, ?, ?, '妇科', '陈静', '李秀英', ?, 170.00, NOW())",
+                outPatientId, cardNo, ADM_ID, admTime, status);
+    }
+
+    /** 一笔已支付的门诊订单（业务单 + 支付单），返回门诊订单号 */
+    private String insertPaidOrder() {
+        String outPatientId = "RF" + System.nanoTime();
+        insertOrder(outPatientId, CARD_NO, "2025-03-01 09:00:00", 1);
+        jdbcTemplate.update("INSERT INTO op_recharge_payment_order (outPatientId, orderType, dealMoney, dealSeq, bizSysSeq,"
+                + " merchantSeq, paymentSeq, userId, payStatus) VALUES (?, 1, 170.00, ?, 'WMJF01', 'MCH0001', 'WECHAT', 'U1002', 1)",
+                outPatientId, "DS" + outPatientId);
+        return outPatientId;
+    }
+}
