@@ -1,6 +1,5 @@
 package com.tormeria.wisdommedical.util;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.tormeria.common.pojo.login.UcWxAuthReqVo;
 import com.tormeria.common.pojo.login.UcWxAuthRespVo;
@@ -11,8 +10,6 @@ import com.tormeria.common.pojo.vo.card.CardDetailRespVO;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -22,8 +19,6 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class GetUserInfoUtil {
-
-    private static final Logger log = LoggerFactory.getLogger(GetUserInfoUtil.class);
 
     @Autowired
     private ProPropertiesConstant propertiesConstant;
@@ -53,16 +48,6 @@ public class GetUserInfoUtil {
     }
 
     private <T> T post(String path, Object reqVo, TypeReference<BaseResponse<T>> type) {
-        try {
-            String body = HttpKit.jsonPost(propertiesConstant.getUserCenterUrl() + path, JSON.toJSONString(reqVo));
-            BaseResponse<T> response = JSON.parseObject(body, type);
-            if (response != null && BaseResponse.SUCCESS.equals(response.getCode())) {
-                return response.getData();
-            }
-            log.error("用户中心{}调用失败：{}", path, body);
-        } catch (Exception e) {
-            log.error("用户中心{}调用异常：{}", path, e.getMessage());
-        }
-        return null;
+        return HttpKit.postForData(propertiesConstant.getUserCenterUrl() + path, reqVo, type);
     }
 }

@@ -63,18 +63,8 @@ public class PushInfoManagerUtils {
         req.put("pushType", pushType);
         req.put("userType", userType);
         req.put("terminalType", terminalType);
-        try {
-            String body = HttpKit.jsonPost(propertiesConstant.getPushCenterUrl() + "/config", JSON.toJSONString(req));
-            BaseResponse<PushConfigurationDetailVO> response = JSON.parseObject(body, new TypeReference<BaseResponse<PushConfigurationDetailVO>>() {
-            });
-            if (response != null && BaseResponse.SUCCESS.equals(response.getCode())) {
-                return response.getData();
-            }
-            log.error("获取推送配置失败：{}", body);
-        } catch (Exception e) {
-            log.error("获取推送配置异常：{}", e.getMessage());
-        }
-        return null;
+        return HttpKit.postForData(propertiesConstant.getPushCenterUrl() + "/config", req, new TypeReference<BaseResponse<PushConfigurationDetailVO>>() {
+        });
     }
 
     /**

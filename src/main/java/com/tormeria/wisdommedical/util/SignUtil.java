@@ -1,11 +1,10 @@
 package com.tormeria.wisdommedical.util;
 
+import com.tormeria.framework.utils.MD5Utils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -69,7 +68,7 @@ public final class SignUtil {
             sb.append(entry.getKey()).append('=').append(value).append('&');
         }
         sb.append("key=").append(key);
-        return md5(sb.toString()).toUpperCase();
+        return MD5Utils.string2MD5(sb.toString()).toUpperCase();
     }
 
     /**
@@ -104,18 +103,5 @@ public final class SignUtil {
             return ((BigDecimal) value).toPlainString();
         }
         return String.valueOf(value);
-    }
-
-    private static String md5(String str) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

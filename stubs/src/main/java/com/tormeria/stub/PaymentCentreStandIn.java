@@ -2,6 +2,7 @@ package com.tormeria.stub;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.api.PaymentClient;
+import com.tormeria.framework.utils.MD5Utils;
 import com.tormeria.hkdhisfront.base.FrontRequest;
 import com.tormeria.hkdhisfront.base.FrontResponse;
 import com.tormeria.hkdhisfront.payment.CreateOrderRequest;
@@ -15,9 +16,6 @@ import com.tormeria.hkdhisfront.payment.TradeCancelRequest;
 import com.tormeria.hkdhisfront.payment.TradeCancelResponse;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,7 +100,7 @@ public class PaymentCentreStandIn implements PaymentClient {
         if (trade.isCancelled()) {
             return FrontResponse.error(request.getTransactionId(), "交易已撤销");
         }
-        trade.setPrepayId("wx" + md5(trade.getTradeNo() + "|" + body.getPayAmount() + "|" + body.getRequestNo()).substring(0, 28));
+        trade.setPrepayId("wx" + MD5Utils.string2MD5(trade.getTradeNo() + "|" + body.getPayAmount() + "|" + body.getRequestNo()).substring(0, 28));
         trade.setNotifyUrl(body.getNotifyUrl());
         // 微信小程序调起支付所需的支付包
         JSONObject payPackage = new JSONObject(true);
@@ -111,7 +109,7 @@ public class PaymentCentreStandIn implements PaymentClient {
         payPackage.put("nonceStr", UUID.randomUUID().toString().replace("-", ""));
         payPackage.put("package", "prepay_id=" + trade.getPrepayId());
         payPackage.put("signType", "MD5");
-        payPackage.put("paySign", md5("appId=" + APP_ID + "&nonceStr=" + payPackage.getString("nonceStr")
+        payPackage.put("paySign", MD5Utils.string2MD5("appId=" + APP_ID + "&nonceStr=" + payPackage.getString("nonceStr")
                 + "&package=" + payPackage.getString("package") + "&signType=MD5&timeStamp="
                 + payPackage.getString("timeStamp")).toUpperCase());
         PrepayResponse response = new PrepayResponse();
@@ -162,18 +160,5 @@ public class PaymentCentreStandIn implements PaymentClient {
     /** 按业务订单号查看交易单号（测试读取） */
     public String getTradeNo(String businessId) {
         return tradeNoByBusinessId.get(businessId);
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

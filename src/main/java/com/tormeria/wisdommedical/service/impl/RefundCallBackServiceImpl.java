@@ -13,6 +13,8 @@ import com.tormeria.wisdommedical.common.enums.medical.PayStatusEnum;
 import com.tormeria.wisdommedical.exception.AppointmentException;
 import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
+import com.tormeria.wisdommedical.gateway.GateWayCommonUtil;
+import com.tormeria.wisdommedical.gateway.RouteEnum;
 import com.tormeria.wisdommedical.mapper.AppointmentPayorderMapper;
 import com.tormeria.wisdommedical.mapper.AppointmentRecordMapper;
 import com.tormeria.wisdommedical.mapper.InpatientDepositDetailEntityMapper;
@@ -39,7 +41,11 @@ import com.tormeria.wisdommedical.util.DateUtils;
 import com.tormeria.wisdommedical.util.SignUtil;
 import com.tormeria.wisdommedical.util.SnowflakeIdWorker;
 
+import his.pojo.vo.base.GatewayRequest;
+import his.pojo.vo.base.GatewayResponse;
+
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -361,30 +367,14 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
      * his 不通或拒绝时返回 false，由 appointRepeatCallBackHis 在挂号记录上记下"回调his失败"
      */
     private boolean refundCallBackToHis(ResponseRefundNotifyRestVo responseRefundNotifyRestVo, AppointmentRecordEntity appointmentRecordEntity) {
-        Map<String, Object> body = new java.util.LinkedHashMap<>();
+        Map<String, Object> body = new LinkedHashMap<>();
         body.put("orderNo", appointmentRecordEntity.getSysAppointmentId());
         body.put("appointId", appointmentRecordEntity.getAppointmentId());
         body.put("receiptId", appointmentRecordEntity.getReceptId());
         body.put("cardNo", appointmentRecordEntity.getPatientCardNo());
         body.put("patientId", appointmentRecordEntity.getPatientId());
         body.put("tradeNo", appointmentRecordEntity.getPayTransationId());
-        body.put("refundNo", responseRefundNotifyRestVo.getRefundNo());
-        body.put("outRefundNo", responseRefundNotifyRestVo.getOutRefundNo());
-        body.put("refundMoney", responseRefundNotifyRestVo.getRefundMoney());
-        body.put("totalAmount", responseRefundNotifyRestVo.getTotalAmount());
-        body.put("refundTime", DateUtils.dateToString(responseRefundNotifyRestVo.getRefundTime(), "yyyy-MM-dd HH:mm:ss"));
-        his.pojo.vo.base.GatewayRequest<Map<String, Object>> gatewayRequest = new his.pojo.vo.base.GatewayRequest<>();
-        gatewayRequest.setBody(body);
-        gatewayRequest.setChannel(appointmentRecordEntity.getChannelCode());
-        gatewayRequest.setOrganCode(appointmentRecordEntity.getHospitalCode());
-        gatewayRequest.setKeyWord("refundNotice");
-        gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
-        log.info("挂号退款通知his入参：{}", gatewayRequest);
-        his.pojo.vo.base.GatewayResponse<Object> gatewayResponse = new com.tormeria.wisdommedical.gateway.GateWayCommonUtil<Object>().requestHis(
-                String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(),
-                com.tormeria.wisdommedical.gateway.RouteEnum.REFUND_NOTICE.getValue(), gatewayRequest, Object.class);
-        log.info("挂号退款通知his出参：{}", gatewayResponse);
-        return null != gatewayResponse && HIS_SUCCESS.equals(gatewayResponse.getCode());
+        return refundNoticeToHis(responseRefundNotifyRestVo, body, appointmentRecordEntity.getHospitalCode(), appointmentRecordEntity.getChannelCode());
     }
 
     /**
@@ -392,25 +382,32 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
      * 返回 false 时 outPatientRepeatCallBackHis、inHospRepeatCallBackHis 每五分钟重试，最多五次
      */
     private boolean refundCallBackToHisForMedical(ResponseRefundNotifyRestVo responseRefundNotifyRestVo,String orderNo,String admId) {
-        Map<String, Object> body = new java.util.LinkedHashMap<>();
+        Map<String, Object> body = new LinkedHashMap<>();
         body.put("orderNo", orderNo);
         body.put("admId", admId);
         body.put("tradeNo", responseRefundNotifyRestVo.getDealTradeNo());
+        return refundNoticeToHis(responseRefundNotifyRestVo, body, propertiesConstant.getOrganCode(), null);
+    }
+
+    /**
+     * 退款信息加入请求体后通知 his，his 应答 code 为 "1" 时返回 true
+     */
+    private boolean refundNoticeToHis(ResponseRefundNotifyRestVo responseRefundNotifyRestVo, Map<String, Object> body, String organCode, String channel) {
         body.put("refundNo", responseRefundNotifyRestVo.getRefundNo());
         body.put("outRefundNo", responseRefundNotifyRestVo.getOutRefundNo());
         body.put("refundMoney", responseRefundNotifyRestVo.getRefundMoney());
         body.put("totalAmount", responseRefundNotifyRestVo.getTotalAmount());
         body.put("refundTime", DateUtils.dateToString(responseRefundNotifyRestVo.getRefundTime(), "yyyy-MM-dd HH:mm:ss"));
-        his.pojo.vo.base.GatewayRequest<Map<String, Object>> gatewayRequest = new his.pojo.vo.base.GatewayRequest<>();
+        GatewayRequest<Map<String, Object>> gatewayRequest = new GatewayRequest<>();
         gatewayRequest.setBody(body);
-        gatewayRequest.setOrganCode(propertiesConstant.getOrganCode());
+        gatewayRequest.setChannel(channel);
+        gatewayRequest.setOrganCode(organCode);
         gatewayRequest.setKeyWord("refundNotice");
         gatewayRequest.setTransactionId(String.valueOf(snowflakeIdWorker.nextId()));
-        log.info("缴费退款通知his入参：{}", gatewayRequest);
-        his.pojo.vo.base.GatewayResponse<Object> gatewayResponse = new com.tormeria.wisdommedical.gateway.GateWayCommonUtil<Object>().requestHis(
-                String.valueOf(snowflakeIdWorker.nextId()), gatewayRequest.getOrganCode(),
-                com.tormeria.wisdommedical.gateway.RouteEnum.REFUND_NOTICE.getValue(), gatewayRequest, Object.class);
-        log.info("缴费退款通知his出参：{}", gatewayResponse);
+        log.info("退款通知his入参：{}", gatewayRequest);
+        GatewayResponse<Object> gatewayResponse = new GateWayCommonUtil<Object>().requestHis(String.valueOf(snowflakeIdWorker.nextId()),
+                organCode, RouteEnum.REFUND_NOTICE.getValue(), gatewayRequest, Object.class);
+        log.info("退款通知his出参：{}", gatewayResponse);
         return null != gatewayResponse && HIS_SUCCESS.equals(gatewayResponse.getCode());
     }
 
