@@ -95,18 +95,6 @@ CREATE TABLE IF NOT EXISTS `deposit_set` (
     UNIQUE KEY `uk_organCode_moneys` (`organCode`, `moneys`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='住院预交金可选金额';
 
--- 住院预约 (HospitalAppointmentEntity)
-CREATE TABLE IF NOT EXISTS `hospital_appointment` (
-    `id` BIGINT NOT NULL AUTO_INCREMENT,
-    `userId` VARCHAR(255) DEFAULT NULL,
-    `channelCode` VARCHAR(255) DEFAULT NULL,
-    `patientName` VARCHAR(255) DEFAULT NULL,
-    `deptName` VARCHAR(255) DEFAULT NULL,
-    `expectHospitalTime` VARCHAR(255) DEFAULT NULL,
-    `inHospitalTime` VARCHAR(255) DEFAULT NULL,
-    PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='住院预约';
-
 -- 住院信息查询记录 (InpatientCheckRecordEntity)
 CREATE TABLE IF NOT EXISTS `inpatient_check_record` (
     `id` BIGINT NOT NULL AUTO_INCREMENT,

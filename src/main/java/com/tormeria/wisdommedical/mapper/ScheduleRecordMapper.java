@@ -3,7 +3,7 @@ package com.tormeria.wisdommedical.mapper;
 import org.apache.ibatis.annotations.Mapper;
 
 /**
- * 排班记录: 代码未调用任何方法
+ * 排班记录
  */
 @Mapper
 public interface ScheduleRecordMapper {

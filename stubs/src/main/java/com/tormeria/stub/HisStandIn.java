@@ -507,18 +507,18 @@ public class HisStandIn implements InHospitalClient, InvoiceClient, NetReportCli
         return FrontResponse.success(request.getTransactionId(), new DetailsUploadResDTO());
     }
 
-    /** 医保结算确认：须先上传明细；medOrgOrd 为门诊流水号时该就诊的项目记为已缴费 */
+    /** 医保结算确认：须先上传明细；medOrgOrd 须为参保人（certno）的门诊流水号，该就诊的项目记为已缴费 */
     @Override
     public synchronized FrontResponse<OutpatientYbPaymentResDTO> outpatientYbPayment(FrontRequest<ComfirmPayYbNewReq> request) {
         ComfirmPayYbNewReq body = request.getBody();
         if (body == null || !uploadedMdtrtIds.contains(body.getMdtrtId())) {
             return FrontResponse.error(request.getTransactionId(), "未上传医保费用明细");
         }
-        for (Visit visit : visits) {
-            if (visit.clinicNo.equals(body.getMedOrgOrd())) {
-                visit.items.forEach(item -> item.paid = true);
-            }
+        Visit visit = findVisit(StandInPatients.byIdNo(body.getCertno()), body.getMedOrgOrd());
+        if (visit == null) {
+            return FrontResponse.error(request.getTransactionId(), "未查询到门诊就诊记录：" + body.getMedOrgOrd());
         }
+        visit.items.forEach(item -> item.paid = true);
         return FrontResponse.success(request.getTransactionId(), new OutpatientYbPaymentResDTO());
     }
 
@@ -677,13 +677,10 @@ public class HisStandIn implements InHospitalClient, InvoiceClient, NetReportCli
 
     // ---------------------------------------------------------------- 候诊 WaitingQueueClient
 
-    /** 候诊队列：请求体为就诊卡ID（也认就诊卡号），队列为今天挂号的就诊 */
+    /** 候诊队列：请求体为就诊卡ID，队列为今天挂号的就诊 */
     @Override
     public synchronized FrontResponse<List<PatientQueueInfo>> getPatientQueue(FrontRequest<String> request) {
         Patient patient = StandInPatients.byCardId(request.getBody());
-        if (patient == null) {
-            patient = StandInPatients.byCardNo(request.getBody());
-        }
         if (patient == null) {
             return FrontResponse.error(request.getTransactionId(), "未查询到就诊卡信息");
         }

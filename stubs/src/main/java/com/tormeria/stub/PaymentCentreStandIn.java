@@ -15,7 +15,6 @@ import com.tormeria.hkdhisfront.payment.PrepayResponse;
 import com.tormeria.hkdhisfront.payment.TradeCancelRequest;
 import com.tormeria.hkdhisfront.payment.TradeCancelResponse;
 
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,14 +51,9 @@ public class PaymentCentreStandIn implements PaymentClient {
     public static class Trade {
         private String tradeNo;
         private String businessId;
-        private String goodsCode;
-        private String organCode;
-        private BigDecimal payAmount;
         private String prepayId;
-        private String notifyUrl;
         private boolean deliverApplied;
         private boolean cancelled;
-        private String cancelReason;
         private final List<DeliverNotifyRequest> deliverNotifies = new ArrayList<>();
     }
 
@@ -77,9 +71,6 @@ public class PaymentCentreStandIn implements PaymentClient {
             Trade trade = new Trade();
             trade.setTradeNo(tradeNo);
             trade.setBusinessId(businessId);
-            trade.setGoodsCode(body.getGoodsCode());
-            trade.setOrganCode(request.getOrganCode());
-            trade.setPayAmount(body.getPayAmount());
             trades.put(tradeNo, trade);
             if (businessId != null) {
                 tradeNoByBusinessId.put(businessId, tradeNo);
@@ -101,7 +92,6 @@ public class PaymentCentreStandIn implements PaymentClient {
             return FrontResponse.error(request.getTransactionId(), "交易已撤销");
         }
         trade.setPrepayId("wx" + MD5Utils.string2MD5(trade.getTradeNo() + "|" + body.getPayAmount() + "|" + body.getRequestNo()).substring(0, 28));
-        trade.setNotifyUrl(body.getNotifyUrl());
         // 微信小程序调起支付所需的支付包
         JSONObject payPackage = new JSONObject(true);
         payPackage.put("appId", APP_ID);
@@ -136,7 +126,6 @@ public class PaymentCentreStandIn implements PaymentClient {
             return FrontResponse.error(request.getTransactionId(), "原交易单号不存在");
         }
         trade.setCancelled(true);
-        trade.setCancelReason(body.getCancelReason());
         return FrontResponse.success(request.getTransactionId(), new TradeCancelResponse());
     }
 
@@ -144,10 +133,11 @@ public class PaymentCentreStandIn implements PaymentClient {
     public FrontResponse<Void> deliverNotify(FrontRequest<DeliverNotifyRequest> request) {
         DeliverNotifyRequest body = request.getBody();
         Trade trade = body == null || body.getTradeNo() == null ? null : trades.get(body.getTradeNo());
-        if (trade != null) {
-            synchronized (trade) {
-                trade.getDeliverNotifies().add(body);
-            }
+        if (trade == null) {
+            return FrontResponse.error(request.getTransactionId(), "交易单号不存在");
+        }
+        synchronized (trade) {
+            trade.getDeliverNotifies().add(body);
         }
         return FrontResponse.success(request.getTransactionId(), null);
     }

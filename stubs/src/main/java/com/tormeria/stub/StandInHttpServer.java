@@ -44,7 +44,9 @@ import com.tormeria.stub.StandInPatients.Patient;
  * <li>/user/wxAuth, /user/byCardNo, /user/lastLoginDevice – the user centre (pro.user-center-url);</li>
  * <li>/card/detail – the card centre (pro.card-center-url);</li>
  * <li>/yb/payAuthNo, /yb/uploadExpenseDetails, /yb/preSettlement, /yb/revokeOrder, /yb/querySettlementOrder,
- * /yb/6202 – the medical insurance platform (pro.medical-insurance-url);</li>
+ * /yb/6202 – the medical insurance platform (pro.medical-insurance-url). Pre-settlement and 6202 leave an order
+ * pre-settled, not paid: querySettlementOrder answers code "0" "订单未结算" until a test or a run marks the order
+ * settled with {@link #settleYbOrder(String)}, which nothing in Back end calls;</li>
  * <li>/gateway/registration/pay, /gateway/registration/dayPay, /gateway/outpatient/pay,
  * /gateway/registration/cancel, /gateway/refund/notice – the HIS gateway (pro.his-gateway-url).</li>
  * </ul>
@@ -70,6 +72,7 @@ public class StandInHttpServer {
     private static final String YB_UPLOADED = "0";
     private static final String YB_PRESETTLED = "1";
     private static final String YB_REVOKED = "2";
+    private static final String YB_SETTLED = "3";
 
     /** Every medical insurance order costs this much: 60% fund, 20% personal account, 20% cash. */
     private static final BigDecimal YB_FEE = new BigDecimal("100.00");
@@ -131,6 +134,18 @@ public class StandInHttpServer {
                 server = null;
                 log.info("HTTP stand-in stopped");
             }
+        }
+    }
+
+    /**
+     * Marks a pre-settled medical insurance order settled, as the platform does once the patient has paid it.
+     * Only a test or a run calls this; nothing in Back end does. Until then /yb/querySettlementOrder answers
+     * "订单未结算".
+     */
+    public static void settleYbOrder(String payOrdId) {
+        YbOrder order = YB_ORDERS.get(payOrdId);
+        if (order != null && YB_PRESETTLED.equals(order.status)) {
+            order.status = YB_SETTLED;
         }
     }
 
@@ -428,7 +443,7 @@ public class StandInHttpServer {
         return ybOk(data);
     }
 
-    /** 结算查询：预结算过的订单带完整的结算信息（extData），只上传过的订单 extData 为空（尚未结算） */
+    /** 结算查询：只有已结算（{@link #settleYbOrder}）的订单带结算信息（extData），其余答"订单未结算" */
     private Object ybQuery(JSONObject req) {
         YbOrder order = YB_ORDERS.get(String.valueOf(req.getString("payOrdId")));
         if (order == null || !order.payToken.equals(req.getString("payToken"))) {
@@ -437,20 +452,18 @@ public class StandInHttpServer {
         if (YB_REVOKED.equals(order.status)) {
             return ybFail("订单已撤销");
         }
-        JSONObject data = new JSONObject();
-        data.put("payOrdId", order.payOrdId);
-        if (YB_PRESETTLED.equals(order.status)) {
-            data.putAll(amounts(order));
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(order.time);
-            data.put("hiChrgTime", time);
-            data.put("hiDocSn", "DOC" + order.payOrdId);
-            data.put("hiRgstSn", "RGST" + order.payOrdId);
-            data.put("revsToken", "REVS" + order.payToken);
-            data.put("traceTime", time);
-            data.put("extData", settlementExtData(order, time));
-        } else {
-            data.put("extData", "");
+        if (!YB_SETTLED.equals(order.status)) {
+            return ybFail("订单未结算");
         }
+        JSONObject data = amounts(order);
+        data.put("payOrdId", order.payOrdId);
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(order.time);
+        data.put("hiChrgTime", time);
+        data.put("hiDocSn", "DOC" + order.payOrdId);
+        data.put("hiRgstSn", "RGST" + order.payOrdId);
+        data.put("revsToken", "REVS" + order.payToken);
+        data.put("traceTime", time);
+        data.put("extData", settlementExtData(order, time));
         return ybOk(data);
     }
 
@@ -630,14 +643,14 @@ public class StandInHttpServer {
         return hisOk(req, data);
     }
 
-    /** 取消挂号：挂号单号取 appointId、sysAppointmentId 或 receiptId；给了卡号时卡须已知；第二次取消失败 */
+    /** 取消挂号：挂号单号取 appointId 或 sysAppointmentId；给了卡号时卡须已知；第二次取消失败 */
     private Object hisCancelRegistration(JSONObject req) {
         JSONObject body = body(req);
         String cardNo = body.getString("cardNo");
         if (!isBlank(cardNo) && StandInPatients.byCardNo(cardNo) == null) {
             return hisFail(req, ERR_PATIENT, "患者信息有误");
         }
-        String appointId = firstOf(body, "appointId", "sysAppointmentId", "receiptId");
+        String appointId = firstOf(body, "appointId", "sysAppointmentId");
         if (isBlank(appointId)) {
             return hisFail(req, ERR_HIS, "挂号单号为空");
         }
@@ -646,18 +659,17 @@ public class StandInHttpServer {
         }
         JSONObject data = new JSONObject();
         data.put("appointId", appointId);
-        data.put("paid", PAID_REGISTRATIONS.containsKey(appointId));
         return hisOk(req, data);
     }
 
-    /** 退款通知：退款单号取 outRefundNo、refundNo 或 outTradeNo；给了卡号时卡须已知；同一退款通知两次失败 */
+    /** 退款通知：退款单号为 outRefundNo；给了卡号时卡须已知；同一退款通知两次失败 */
     private Object hisRefundNotice(JSONObject req) {
         JSONObject body = body(req);
         String cardNo = body.getString("cardNo");
         if (!isBlank(cardNo) && StandInPatients.byCardNo(cardNo) == null) {
             return hisFail(req, ERR_PATIENT, "患者信息有误");
         }
-        String refundId = firstOf(body, "outRefundNo", "refundNo", "outTradeNo");
+        String refundId = body.getString("outRefundNo");
         if (isBlank(refundId)) {
             return hisFail(req, ERR_HIS, "退款单号为空");
         }
@@ -687,7 +699,6 @@ public class StandInHttpServer {
     private static JSONObject hisAnswer(JSONObject req, String code, String errCode, String msg) {
         JSONObject res = new JSONObject(true);
         res.put("transactionId", req.getString("transactionId"));
-        res.put("organCode", req.getString("organCode"));
         res.put("code", code);
         res.put("errCode", errCode);
         res.put("msg", msg);

@@ -31,7 +31,6 @@ public final class StandInPatients {
         private final String name;
         /** 性别：1男 2女 */
         private final short gender;
-        private final String phone;
         /** 用户中心用户ID */
         private final String userId;
         /** 微信 openId */
@@ -46,11 +45,11 @@ public final class StandInPatients {
     }
 
     public static final Patient WANG_JIANGUO = new Patient("0001000101", "C1001", "P1001", "62030219750312001X",
-            "王建国", (short) 1, "13800000001", "U1001", "oWxStandIn0001", "dev-android-0001");
+            "王建国", (short) 1, "U1001", "oWxStandIn0001", "dev-android-0001");
     public static final Patient LI_XIUYING = new Patient("0001000102", "C1002", "P1002", "620302198807240023",
-            "李秀英", (short) 2, "13800000002", "U1002", "oWxStandIn0002", "dev-ios-0002");
+            "李秀英", (short) 2, "U1002", "oWxStandIn0002", "dev-ios-0002");
     public static final Patient ZHAO_ZIXUAN = new Patient("0001000103", "C1003", "P1003", "620302201511050030",
-            "赵子轩", (short) 1, "13800000003", "U1003", "oWxStandIn0003", "dev-android-0003");
+            "赵子轩", (short) 1, "U1003", "oWxStandIn0003", "dev-android-0003");
 
     /** Every patient the stand-ins know. */
     public static final List<Patient> ALL = Collections.unmodifiableList(Arrays.asList(
@@ -65,10 +64,6 @@ public final class StandInPatients {
 
     public static Patient byCardId(String cardId) {
         return find(Patient::getCardId, cardId);
-    }
-
-    public static Patient byPatientId(String patientId) {
-        return find(Patient::getPatientId, patientId);
     }
 
     /** by ID number; a final x matches X */

@@ -16,7 +16,6 @@ public enum ChannelEnum {
     private final String value;
     private final String display;
 
-    // 有同名的静态查询方法时 Lombok 不生成此 getter
     public String getDisplay() {
         return display;
     }

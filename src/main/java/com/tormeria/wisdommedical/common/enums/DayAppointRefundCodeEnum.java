@@ -18,7 +18,6 @@ public enum DayAppointRefundCodeEnum {
     private final Integer value;
     private final String display;
 
-    // 有同名的静态查询方法时 Lombok 不生成此 getter
     public String getDisplay() {
         return display;
     }

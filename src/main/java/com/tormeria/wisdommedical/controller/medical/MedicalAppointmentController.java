@@ -202,7 +202,7 @@ public class MedicalAppointmentController {
             int i = medicalAppointmentInfoService.medicalRecordsPackageStatus(status, packageNo);
             if (0 == i) {
                 if (status.equals("0")) {
-                    return BaseResponse.success("套餐删除失败");
+                    return BaseResponse.error("套餐删除失败");
                 }
                 return BaseResponse.error(status.equals("1") ? "病案套餐已上线失败" : "病案套餐已下线失败");
             }

@@ -3,6 +3,7 @@ package com.tormeria.wisdommedical.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.tormeria.api.PaymentClient;
 import com.tormeria.framework.response.BaseResponse;
@@ -91,14 +92,13 @@ public class MedicalAppointmentInfoServiceImpl extends ServiceImpl<MedicalAppoin
                 .eq(StringUtils.isNotBlank(reqVo.getOpenId()), "openId", reqVo.getOpenId())
                 .ge(StringUtils.isNotBlank(reqVo.getStartDate()), "createTime", reqVo.getStartDate() + " 00:00:00")
                 .le(StringUtils.isNotBlank(reqVo.getEndDate()), "createTime", reqVo.getEndDate() + " 23:59:59");
-        Long total = baseMapper.selectCount(queryWrapper);
         // 分页: 默认第1页, 每页10条
         int pageNum = reqVo.getPageNum() == null || reqVo.getPageNum() < 1 ? 1 : reqVo.getPageNum();
         int pageSize = reqVo.getPageSize() == null || reqVo.getPageSize() < 1 ? 10 : reqVo.getPageSize();
-        queryWrapper.orderByDesc("createTime").last("LIMIT " + (pageNum - 1) * pageSize + "," + pageSize);
+        Page<MedicalAppointmentInfoEntity> page = baseMapper.selectPage(new Page<>(pageNum, pageSize), queryWrapper.orderByDesc("createTime"));
         MedicalAppointmentInfoRes res = new MedicalAppointmentInfoRes();
-        res.setList(baseMapper.selectList(queryWrapper));
-        res.setTotal(total);
+        res.setList(page.getRecords());
+        res.setTotal(page.getTotal());
         return res;
     }
 

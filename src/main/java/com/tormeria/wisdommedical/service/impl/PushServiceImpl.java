@@ -47,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Function;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -125,6 +126,7 @@ public class PushServiceImpl implements PushService {
         // string is only logged and never checked.
         String post = HttpUtil.post(propertiesConstant.getSmartMdicalNewsPushUrl(), JSON.toJSONString(alibabaMedicalPushReqVO1, SerializerFeature.WriteMapNullValue));
         log.info("推送返回值->{}", post);
+        channelMsgPush(appointmentRecordEntity1, this::buildAndroidAppointPushMsgTemplate, this::buildIOSAppointPushMsgTemplate, this::buildAppointmentPushTemplateMsgVO);
     }
     /**
      * @Description 构建蚂蚁医疗推送消息体-挂号消息
@@ -218,10 +220,20 @@ public class PushServiceImpl implements PushService {
     @Override
     public void appointmentCancelMsgPush(AppointmentRecordEntity appointmentRecordEntity) {
         log.info("===========================进入了推送===================================");
+        channelMsgPush(appointmentRecordEntity, this::buildAndroidCancleAppointPushMsgTemplate, this::buildIOSAppointCanclePushMsgTemplate, this::buildCancelPushTemplateMsgVO);
+    }
+
+    /**
+     * 按挂号渠道（安卓、ios、小程序）构建并推送消息
+     */
+    private void channelMsgPush(AppointmentRecordEntity appointmentRecordEntity,
+                                Function<AppointmentRecordEntity, UmPushMsgAndroidReqVO> androidBuilder,
+                                Function<AppointmentRecordEntity, UmPushMsgIOSReqVo> iosBuilder,
+                                Function<AppointmentRecordEntity, PushSubscribeMessageReqVO> appletsBuilder) {
         //判断安卓
         if (ChannelEnum.USER_ANDROID.getValue().equals(appointmentRecordEntity.getChannelCode())) {
             log.info("===========================app推送  android===================================");
-            UmPushMsgAndroidReqVO umPushMsgAndroidReqVO = buildAndroidCancleAppointPushMsgTemplate(appointmentRecordEntity);
+            UmPushMsgAndroidReqVO umPushMsgAndroidReqVO = androidBuilder.apply(appointmentRecordEntity);
             if (null == umPushMsgAndroidReqVO){
                 log.info(PUSH_FAIL);
                 return;
@@ -234,7 +246,7 @@ public class PushServiceImpl implements PushService {
         if (ChannelEnum.USER_IOS.getValue().equals(appointmentRecordEntity.getChannelCode())) {
             log.info("===========================app推送  IOS===================================");
             // 组装ios推送的参数
-            UmPushMsgIOSReqVo umPushMsgIOSReqVo = buildIOSAppointCanclePushMsgTemplate(appointmentRecordEntity);
+            UmPushMsgIOSReqVo umPushMsgIOSReqVo = iosBuilder.apply(appointmentRecordEntity);
             if (null == umPushMsgIOSReqVo){
                 log.info(PUSH_FAIL);
                 return;
@@ -246,7 +258,7 @@ public class PushServiceImpl implements PushService {
         //判断小程序
         if (ChannelEnum.USER_APPLETS.getValue().equals(appointmentRecordEntity.getChannelCode())) {
             log.info("===========================推送  小程序===================================");
-            PushSubscribeMessageReqVO pushSubscribeMessageReqVO = buildCancelPushTemplateMsgVO(appointmentRecordEntity);
+            PushSubscribeMessageReqVO pushSubscribeMessageReqVO = appletsBuilder.apply(appointmentRecordEntity);
             //拿到推送内容
             if (null == pushSubscribeMessageReqVO) {
                 log.info(PUSH_FAIL);
@@ -1081,7 +1093,7 @@ public class PushServiceImpl implements PushService {
         pushTemplateDataMap.put("就诊时间", orderNo);
         //温馨提示
         Map<String, Object> remark = new HashMap<>();
-        remark.put(VALUE, "您已成功挂号,请按时就诊");
+        remark.put(VALUE, "您的挂号已取消");
         pushTemplateDataMap.put("提示说明", remark);
         return pushTemplateDataMap;
     }
@@ -1351,9 +1363,7 @@ public class PushServiceImpl implements PushService {
         pushTemplateDataMap.put("*缴费金额 ",money);
         //订单号
         Map<String, Object> receiptId = new HashMap<>();
-        // The order number field is filled with the card number, and the same card number appears
-        // again in the remark.
-        receiptId.put(VALUE, opBusinessOrderEntity.getCardNo());
+        receiptId.put(VALUE, opBusinessOrderEntity.getReceiptId());
         pushTemplateDataMap.put("*订单号 ", receiptId);
         //备注
         Map<String, Object> remark = new HashMap<>();

@@ -7,6 +7,4 @@ import lombok.Data;
  */
 @Data
 public class ReponseItemVo {
-    /** 项目名称 */
-    private String itemName;
 }

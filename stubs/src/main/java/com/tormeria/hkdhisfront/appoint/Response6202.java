@@ -12,8 +12,6 @@ public class Response6202 {
     private String payOrdId;
     /** 支付token */
     private String payToken;
-    /** 订单状态 */
-    private String ordStas;
     /** 费用总额 */
     private String feeSumamt;
     /** 现金支付 */

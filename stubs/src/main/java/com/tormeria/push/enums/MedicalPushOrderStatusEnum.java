@@ -21,14 +21,6 @@ public enum MedicalPushOrderStatusEnum {
         this.display = display;
     }
 
-    public Integer getValue() {
-        return value;
-    }
-
-    public String getDisplay() {
-        return display;
-    }
-
     /**
      * @return the merchant order status of the code, null for an unknown or null code
      */

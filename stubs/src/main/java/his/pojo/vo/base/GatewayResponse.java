@@ -8,7 +8,6 @@ import lombok.Data;
 @Data
 public class GatewayResponse<T> {
     private String transactionId;
-    private String organCode;
     private String code;
     private String errCode;
     private String msg;
