@@ -73,24 +73,16 @@ class AppointmentJobsTest extends JobTest {
         return JSON.toJSONString(Collections.singletonMap("sysAppointmentId", sysAppointmentId));
     }
 
-    @Test
-    void j19UnpaidRegistrationAutoCancelled() throws Exception {
-        String id = insertRecord(0, "0001000101");
-        RabbitMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, delayedMsg(id));
-
-        assertThat(awaitStatus(id, 3)).as("record cancelled").isTrue();
-        assertThat(hisCancelled(id)).as("HIS told").isTrue();
-    }
-
-    /** Only a record still waiting for payment is cancelled; a paid one is left alone. */
+    /** Only a record still waiting for payment is cancelled, and HIS told; a paid one is left alone. */
     @Test
     void j19OnlyWaitingRecordIsCancelled() throws Exception {
         String paid = insertRecord(1, "0001000101");
         String waiting = insertRecord(0, "0001000101");
         RabbitMqUtils.senderDelayedOrder(rabbitTemplate, delayedMsg(paid), 1000);
-        RabbitMqUtils.senderDelayedOrder(rabbitTemplate, delayedMsg(waiting), 1000);
+        RabbitMqUtils.senderDelayedOrderOutTradeNo(rabbitTemplate, delayedMsg(waiting));
 
-        assertThat(awaitStatus(waiting, 3)).isTrue();
+        assertThat(awaitStatus(waiting, 3)).as("record cancelled").isTrue();
+        assertThat(hisCancelled(waiting)).as("HIS told").isTrue();
         assertThat(status(paid)).isEqualTo(1);
         assertThat(hisCancelled(paid)).isFalse();
     }
@@ -111,15 +103,19 @@ class AppointmentJobsTest extends JobTest {
         assertThat(hisCancelled(id)).isTrue();
     }
 
+    /** the card's registrations, the newest first; another card's are not listed */
     @Test
     void j31MyRegistrationList() {
         String cardNo = "T5C" + System.nanoTime();
-        insertRecord(0, cardNo);
-        insertRecord(1, cardNo);
-        insertRecord(0, "0001000101");
+        String older = insertRecord(0, cardNo);
+        String newer = insertRecord(1, cardNo);
+        String other = insertRecord(0, "0001000101");
+        for (String id : new String[] {older, newer, other}) {
+            jdbcTemplate.update("UPDATE appointment_record SET userId = ? WHERE sysAppointmentId = ?", "U" + id, id);
+        }
 
         List<AppointmentRecordVo> list = appointmentService.getMyRegistrationList(cardNo);
-        assertThat(list).extracting(AppointmentRecordVo::getUserId).containsExactly("U1001", "U1001");
+        assertThat(list).extracting(AppointmentRecordVo::getUserId).containsExactly("U" + newer, "U" + older);
     }
 
     @Test

@@ -1,33 +1,35 @@
 package com.tormeria.wisdommedical.callback;
 
+import static com.tormeria.stub.StandInPatients.WANG_JIANGUO;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.tormeria.hkdhisfront.base.FrontRequest;
-import com.tormeria.hkdhisfront.payment.CreateOrderRequest;
 import com.tormeria.hkdhisfront.payment.DeliverNotifyRequest;
 import com.tormeria.stub.PaymentCentreStandIn;
 import com.tormeria.stub.StandInHttpServer;
 import com.tormeria.wisdommedical.JobTest;
 import com.tormeria.wisdommedical.exception.AppointmentException;
-import com.tormeria.wisdommedical.pojo.YB.BaseMoveResponse;
+import com.tormeria.wisdommedical.model.MedicalAppointmentInfoEntity;
+import com.tormeria.wisdommedical.model.MedicalRecordPackageEntity;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
-import com.tormeria.wisdommedical.pojo.YB.ExpenseDetailsRequest;
-import com.tormeria.wisdommedical.pojo.YB.MoveUploadInfoResponse;
 import com.tormeria.wisdommedical.pojo.YB.OutpatientYbPaymentCallback;
-import com.tormeria.wisdommedical.pojo.vo.PayAuthNoReqVo;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderExtData;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
 import com.tormeria.wisdommedical.pojo.vo.PayPlatformCallBackVoRes;
-import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
+import com.tormeria.wisdommedical.pojo.vo.medicalappoint.MedicalRecordReviewReq;
+import com.tormeria.wisdommedical.pojo.vo.repsvo.GetPayItemRespVO;
+import com.tormeria.wisdommedical.pojo.vo.reqvo.GetAdmissionReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.InHospDepositCreateOrderReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.InHospDepositPayReqVO;
 import com.tormeria.wisdommedical.service.InHospitalService;
 import com.tormeria.wisdommedical.service.MedicalAppointmentInfoService;
-import com.tormeria.wisdommedical.service.MedicalService;
-import com.tormeria.wisdommedical.service.PayCallBackService;
 import com.tormeria.wisdommedical.util.SignUtil;
+
+import his.pojo.vo.outpatient.items.GetAdmissionItems;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -48,18 +50,13 @@ import redis.clients.jedis.JedisCluster;
 class PayCallBackServiceTest extends JobTest {
 
     static final String GH_KEY = "key-WMGH01-test";
-    static final String JF_KEY = "key-WMJF01-test";
     static final String ZY_KEY = "key-WMZY01-test";
     static final String DR_KEY = "key-WMDR01-test";
 
     @Autowired
-    private PayCallBackService payCallBackService;
-    @Autowired
     private InHospitalService inHospitalService;
     @Autowired
     private MedicalAppointmentInfoService medicalAppointmentInfoService;
-    @Autowired
-    private MedicalService medicalService;
     @Autowired
     private PaymentCentreStandIn paymentCentre;
     @Autowired
@@ -84,12 +81,21 @@ class PayCallBackServiceTest extends JobTest {
     @Test
     void j26NucleicPayCallBack() throws Exception {
         String id = uid("NA");
+        String trade = uid("TR");
         insertAppointment(id, 0);
         int before = http.received("/gateway/outpatient/pay").size();
-        payCallBackService.nucleicPayCallBack(notify(id, uid("TR"), null, GH_KEY));
+        payCallBackService.nucleicPayCallBack(notify(id, trade, null, GH_KEY));
         assertEquals(1, num(row("appointment_record", "sysAppointmentId", id).get("appointStatus")));
-        assertTrue(http.received("/gateway/outpatient/pay").size() > before);
-        assertTrue(((String) row("appointment_payorder", "sysAppointmentId", id).get("businessByToDay")).contains("receiptId"));
+        // the one confirmation this notification sent to HIS, and HIS's answer to it kept on the pay order
+        List<String> sent = http.received("/gateway/outpatient/pay");
+        assertEquals(before + 1, sent.size());
+        String transactionId = JSON.parseObject(sent.get(before)).getString("transactionId");
+        String answer = jdbcTemplate.queryForObject("SELECT hisResponse FROM business_result WHERE hisRequest LIKE ?",
+                String.class, "%" + transactionId + "%");
+        Map<String, Object> order = row("appointment_payorder", "sysAppointmentId", id);
+        assertEquals(trade, order.get("payBillNo"));
+        assertEquals(JSON.parseObject(answer).getJSONObject("data").getString("receiptId"),
+                JSON.parseObject((String) order.get("businessByToDay")).getString("receiptId"));
         assertEquals(1, count("service_pay_bill", "outTradeNo", id));
     }
 
@@ -147,10 +153,8 @@ class PayCallBackServiceTest extends JobTest {
 
     @Test
     void j26OutpatientPaymentCallBack() throws Exception {
-        String id = uid("OP");
-        String trade = trade(id);
-        insertOutpatient(id, "MZ10010001", trade);
-        payCallBackService.outpatientPaymentCallBack(notify(id, trade, attach(trade), JF_KEY));
+        String id = paidOutpatientOrder(WANG_JIANGUO.getCardNo(), WANG_JIANGUO.getUserId());
+        String trade = tradeNo(id);
         Map<String, Object> o = row("op_business_order", "outPatientId", id);
         assertEquals(1, num(o.get("status")));
         assertEquals("已支付", o.get("remark"));
@@ -164,10 +168,9 @@ class PayCallBackServiceTest extends JobTest {
 
     @Test
     void j26OutpatientPaymentCallBackByYb() throws Exception {
-        String id = uid("OY");
-        String trade = trade(id);
-        insertOutpatient(id, "MZ10010002", trade);
-        jdbcTemplate.update("UPDATE op_business_order SET admIds = 'CF10010002', payInfo = 'YB1|TK1', idCard = '62030219750312001X' WHERE outPatientId = ?", id);
+        GetPayItemRespVO items = payItems(WANG_JIANGUO.getCardNo(), 0);
+        String id = placeOrder(items, WANG_JIANGUO.getUserId(), ybOrder(items.getOutPatientId(), WANG_JIANGUO));
+        String trade = tradeNo(id);
         payCallBackService.outpatientPaymentCallBackByYb(notify(id, trade, attach(trade), JF_KEY));
         Map<String, Object> o = row("op_business_order", "outPatientId", id);
         assertEquals(1, num(o.get("status")));
@@ -175,45 +178,42 @@ class PayCallBackServiceTest extends JobTest {
         assertEquals(1, num(row("op_recharge_payment_order", "outPatientId", id).get("payStatus")));
         assertDelivered(trade, id);
         assertEquals(1, count("service_pay_bill", "outTradeNo", id));
+        assertFalse(pending(items.getAdmId()));
     }
 
     @Test
     void j26OutpatientYbPaymentCallback() throws Exception {
-        String id = uid("YB");
-        // 医保平台：授权、上传明细、预结算，如门诊医保下单时
-        PayAuthNoReqVo auth = new PayAuthNoReqVo();
-        auth.setAuthCode(uid("AC"));
-        auth.setOpenId("oWxStandIn0001");
-        String payAuthNo = medicalService.getPayAuthNo(auth).getBody();
-        ExpenseDetailsRequest upload = new ExpenseDetailsRequest();
-        upload.setOutPatientId(id);
-        upload.setPayAuthNo(payAuthNo);
-        upload.setIdNo("62030219750312001X");
-        upload.setUserName("王建国");
-        BaseMoveResponse<MoveUploadInfoResponse> uploaded = medicalService.uploadExpenseDetails(upload).getBody();
-        CreatePayMedicalOrderRequest order = JSON.parseObject(JSON.toJSONString(upload), CreatePayMedicalOrderRequest.class);
-        order.setPayOrdId(uploaded.getData().getPayOrdId());
-        order.setPayToken(uploaded.getData().getPayToken());
+        // 门诊医保下单：医保平台上传明细、预结算，Back end 下单；患者付清后医保平台结算
+        GetPayItemRespVO items = payItems(WANG_JIANGUO.getCardNo(), 0);
+        String id = items.getOutPatientId();
+        CreatePayMedicalOrderRequest order = ybOrder(id, WANG_JIANGUO);
         assertEquals("1", medicalService.medicalInsurancePreSettlement(order).getCode());
-        // 回调读取的缓存：医保下单参数、his明细上传出参、his医院流水号
+        placeOrder(items, WANG_JIANGUO.getUserId(), order);
+        StandInHttpServer.settleYbOrder(order.getPayOrdId());
+        QueryMedicalSettlementOrderRequest query = new QueryMedicalSettlementOrderRequest();
+        query.setPayOrdId(order.getPayOrdId());
+        query.setPayToken(order.getPayToken());
+        QueryMedicalSettlementOrderResponse settled = medicalService.queryMedicalSettlementOrder(query).getBody().getData();
+        // 回调读取的缓存：医保下单参数、his明细上传出参（医保就诊ID）、his医院流水号（所缴的门诊就诊）
         jedisCluster.setex("ybcx" + id, 600, JSON.toJSONString(order));
-        jedisCluster.setex("hisybjfmx" + id, 600, "{\"mdtrtId\":\"MD" + order.getPayOrdId() + "\"}");
-        jedisCluster.setex("yylsh" + id, 600, "H" + id);
-        insertOutpatient(id, "MZ" + id, null);
+        String mdtrtId = JSON.parseObject(settled.getExtData(), QueryMedicalSettlementOrderExtData.class).getSetlinfo().getMdtrtId();
+        jedisCluster.setex("hisybjfmx" + id, 600, JSON.toJSONString(Collections.singletonMap("mdtrtId", mdtrtId)));
+        jedisCluster.setex("yylsh" + id, 600, items.getAdmId());
         OutpatientYbPaymentCallback cb = new OutpatientYbPaymentCallback();
         cb.setApp_id("APP1");
         cb.setOut_trade_no(id);
         cb.setTrade_no("ALI" + id);
         cb.setTrade_status("TRADE_SUCCESS");
-        cb.setTotal_amount("100.00");
+        cb.setTotal_amount(items.getAmount());
         cb.setSign(SignUtil.createSign(SignUtil.getKeyAndValue(cb), JF_KEY));
         payCallBackService.outpatientYbPaymentCallback(cb);
         assertEquals(1, num(row("op_business_order", "outPatientId", id).get("status")));
         assertEquals("ALI" + id, row("op_recharge_payment_order", "outPatientId", id).get("payBillNo"));
         Map<String, Object> h = row("payment_history", "outtradeno", id);
         assertEquals(order.getPayOrdId(), h.get("payordid"));
-        assertEquals(0, new BigDecimal("100.00").compareTo((BigDecimal) h.get("totlrefdamt")));
+        assertEquals(0, settled.getFeeSumamt().compareTo((BigDecimal) h.get("totlrefdamt")));
         assertEquals(1, count("service_pay_bill", "outTradeNo", id));
+        assertFalse(pending(items.getAdmId()));
     }
 
     @Test
@@ -240,10 +240,26 @@ class PayCallBackServiceTest extends JobTest {
 
     @Test
     void j26MedicalRecordCopyingPayCallBack() throws Exception {
-        String no = uid("MR");
-        jdbcTemplate.update("INSERT INTO medical_appointment_info (orderNumber, userId, openId, channelCode, patientName, idCard, phone, inpatientNo,"
-                + " packageNo, packageName, orderPayAmount, appointmentMethod, orderStatus) VALUES (?, 'U1001', 'oWxStandIn0001', 'applets', '王建国',"
-                + " '62030219750312001X', '13800000001', 'ZY20240001', 'PK1', '病案复印', 20.00, '邮寄', '3')", no);
+        // 病案复印：套餐、下单、审核通过、支付，如用户与管理员所做
+        MedicalRecordPackageEntity pack = new MedicalRecordPackageEntity();
+        pack.setPackageNo(uid("PK"));
+        pack.setPackageName("病案复印");
+        pack.setPackagePrice(new BigDecimal("20.00"));
+        pack.setPackageStatus("1");
+        medicalAppointmentInfoService.instMedicalRecordPackage(pack);
+        MedicalAppointmentInfoEntity apply = new MedicalAppointmentInfoEntity();
+        apply.setPackageNo(pack.getPackageNo());
+        apply.setUserId(WANG_JIANGUO.getUserId());
+        apply.setOpenId(WANG_JIANGUO.getOpenId());
+        apply.setChannelCode("applets");
+        apply.setPatientName("王建国");
+        apply.setInpatientNo("ZY20240001");
+        apply.setAppointmentMethod("邮寄");
+        String no = medicalAppointmentInfoService.createMedicalAppointment(apply);
+        MedicalRecordReviewReq review = new MedicalRecordReviewReq();
+        review.setOrderNumber(no);
+        review.setReviewResult("1");
+        medicalAppointmentInfoService.medicalRecordReview(review);
         assertTrue(medicalAppointmentInfoService.payMedicalAppointment(no).isSuccess());
         String trade = (String) row("medical_appointment_info", "orderNumber", no).get("transactionId");
         payCallBackService.medicalRecordCopyingPayCallBack(notify(no, trade, attach(trade), DR_KEY));
@@ -275,36 +291,6 @@ class PayCallBackServiceTest extends JobTest {
         return ((Number) value).intValue();
     }
 
-    /** 支付平台的支付通知，按字段签名 */
-    static ResponseNotifyRestVo notify(String outTradeNo, String tradeNo, String attach, String key) {
-        ResponseNotifyRestVo vo = new ResponseNotifyRestVo();
-        vo.setMchId("MCH0001");
-        vo.setOutTradeNo(outTradeNo);
-        vo.setTradeNo(tradeNo);
-        vo.setDealTradeNo("WX" + tradeNo);
-        vo.setPayChannel("WECHAT");
-        vo.setTotalAmount(new BigDecimal("10.00"));
-        vo.setPayTime(new Date());
-        vo.setErrCode("SUCCESS");
-        vo.setAttach(attach);
-        vo.setSign(SignUtil.createSign(SignUtil.getKeyAndValue(vo), key));
-        return vo;
-    }
-
-    private static String attach(String tradeNo) {
-        JSONObject attach = new JSONObject();
-        attach.put("tranNo", tradeNo);
-        attach.put("payList", Collections.singletonList(Collections.singletonMap("payType", "WECHAT")));
-        return attach.toJSONString();
-    }
-
-    /** 支付平台的交易单，如业务下单时创建 */
-    private String trade(String businessId) {
-        FrontRequest<CreateOrderRequest> request = new FrontRequest<>();
-        request.setBody(CreateOrderRequest.builder().businessId(businessId).payAmount(new BigDecimal("10.00")).build());
-        return paymentCentre.createOrder(request).getBody().getTradeNo();
-    }
-
     private void assertDelivered(String tradeNo, String receiptId) {
         PaymentCentreStandIn.Trade trade = paymentCentre.getTrade(tradeNo);
         assertTrue(trade.isDeliverApplied());
@@ -323,12 +309,12 @@ class PayCallBackServiceTest extends JobTest {
                 + " 'SC1', CURDATE(), '08:00-12:00', 'U1001', 'P1001', '王建国', '0001000101', 'applets', ?, '10.00')", sysAppointmentId, "A" + sysAppointmentId, status);
     }
 
-    /** 王建国的门诊缴费订单（待支付）及其支付单；his 就诊 admId 的项目由缴费确认记为已缴（李秀英、赵子轩的就诊留给 J25） */
-    private void insertOutpatient(String outPatientId, String admId, String tradeNo) {
-        jdbcTemplate.update("INSERT INTO op_business_order (outPatientId, organCode, admId, deptName, patientId, patientName, cardNo, userId, channelCode,"
-                + " status, money) VALUES (?, 'jcszxyy', ?, '门诊', 'P1001', '王建国', '0001000101', 'U1001', 'applets', 0, 10.00)", outPatientId, admId);
-        jdbcTemplate.update("INSERT INTO op_recharge_payment_order (outPatientId, orderType, dealMoney, bizSysSeq, merchantSeq, userId, payStatus, payBillNo)"
-                + " VALUES (?, 1, 10.00, 'WMJF01', 'MCH0001', 'U1001', 0, ?)", outPatientId, tradeNo);
+    /** whether HIS still lists the visit among those waiting for payment */
+    private boolean pending(String admId) throws Exception {
+        GetAdmissionReqVO req = new GetAdmissionReqVO();
+        req.setCardNo(WANG_JIANGUO.getCardNo());
+        List<GetAdmissionItems> list = outpatientPaymentService.getAdmission(req);
+        return list != null && list.stream().anyMatch(visit -> admId.equals(visit.getAdmId()));
     }
 
     Map<String, Object> row(String table, String column, Object value) {

@@ -1,5 +1,6 @@
 package com.tormeria.wisdommedical.callback;
 
+import static com.tormeria.stub.StandInPatients.WANG_JIANGUO;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,14 +32,16 @@ class RefundCallBackServiceTest extends JobTest {
 
     @Test
     void j27OutpatientRefundCallBack() throws Exception {
-        String id = uid("RO");
-        insertOutpatient(id);
+        String id = paidOutpatientOrder(WANG_JIANGUO.getCardNo(), WANG_JIANGUO.getUserId());
+        assertTrue(outpatientPaymentService.outPatientRefund(id).isSuccess());
         String outRefundNo = uid("ORF");
-        refundCallBackService.outpatientRefundCallBack(refund(id, outRefundNo, "key-WMJF01-test"));
+        refundCallBackService.outpatientRefundCallBack(refund(id, outRefundNo, JF_KEY));
         Map<String, Object> o = row("op_business_order", "outPatientId", id);
         assertEquals(3, num(o.get("status")));
         assertEquals("门诊缴费，退款成功", o.get("remark"));
-        assertEquals(1, num(row("op_recharge_payment_order", "outPatientId", id).get("payStatus")));
+        Map<String, Object> refundOrder = row("op_recharge_payment_order", "outPatientId", id);
+        assertEquals(2, num(refundOrder.get("orderType")));
+        assertEquals(1, num(refundOrder.get("payStatus")));
         Map<String, Object> bill = row("service_pay_bill", "outRefundNo", outRefundNo);
         assertEquals(2, num(bill.get("billType")));
         assertEquals(10.0, ((Number) bill.get("refundAmount")).doubleValue());
@@ -99,13 +102,12 @@ class RefundCallBackServiceTest extends JobTest {
 
     /** 验签失败：用别的商户密钥签名的退款通知被拒绝，订单不变，不记退款账单 */
     @Test
-    void j27BadSignatureRefused() {
-        String id = uid("RB");
-        insertOutpatient(id);
+    void j27BadSignatureRefused() throws Exception {
+        String id = placeOrder(payItems(WANG_JIANGUO.getCardNo(), 0), WANG_JIANGUO.getUserId(), null);
         String outRefundNo = uid("BRF");
         assertThrows(OutpatientPaymentException.class,
                 () -> refundCallBackService.outpatientRefundCallBack(refund(id, outRefundNo, "key-WMGH01-test")));
-        assertEquals(1, num(row("op_business_order", "outPatientId", id).get("status")));
+        assertEquals(0, num(row("op_business_order", "outPatientId", id).get("status")));
         assertEquals(0, num(row("op_recharge_payment_order", "outPatientId", id).get("payStatus")));
         assertEquals(0, count("service_pay_bill", "outRefundNo", outRefundNo));
     }
@@ -145,14 +147,6 @@ class RefundCallBackServiceTest extends JobTest {
                 sysAppointmentId, "A" + sysAppointmentId, "R" + sysAppointmentId, status, "TR" + sysAppointmentId);
         jdbcTemplate.update("INSERT INTO appointment_payorder (sysAppointmentId, userId, merchantId, payBillNo, dealMoney, orderStatus, refundChannelCode)"
                 + " VALUES (?, 'U1001', 'MCH0001', ?, 10.00, 3, 1)", sysAppointmentId, "TR" + sysAppointmentId);
-    }
-
-    /** 已支付的门诊缴费订单及其支付单 */
-    private void insertOutpatient(String outPatientId) {
-        jdbcTemplate.update("INSERT INTO op_business_order (outPatientId, organCode, admId, deptName, patientId, patientName, cardNo, userId, status, money)"
-                + " VALUES (?, 'jcszxyy', 'MZ10010001', '心内科', 'P1001', '王建国', '0001000101', 'U1001', 1, 10.00)", outPatientId);
-        jdbcTemplate.update("INSERT INTO op_recharge_payment_order (outPatientId, orderType, dealMoney, payStatus, payBillNo)"
-                + " VALUES (?, 1, 10.00, 0, ?)", outPatientId, "T" + outPatientId);
     }
 
     private boolean sent(String path, String text) {

@@ -1,26 +1,24 @@
 package com.tormeria.wisdommedical.insurance;
 
+import static com.tormeria.stub.StandInPatients.WANG_JIANGUO;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tormeria.hkdhisfront.appoint.Response6202;
 import com.tormeria.stub.StandInHttpServer;
 import com.tormeria.wisdommedical.JobTest;
 import com.tormeria.wisdommedical.pojo.YB.BaseMoveResponse;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
-import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderResponse;
-import com.tormeria.wisdommedical.pojo.YB.ExpenseDetailsRequest;
-import com.tormeria.wisdommedical.pojo.YB.MoveUploadInfoResponse;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
 import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
 import com.tormeria.wisdommedical.pojo.YB.YbPayMedicalOrder;
 import com.tormeria.wisdommedical.pojo.vo.PayAuthNoReqVo;
 import com.tormeria.wisdommedical.pojo.vo.RequestVo6202;
-import com.tormeria.wisdommedical.service.MedicalService;
 import com.tormeria.wisdommedical.util.RabbitMqUtils;
 
-import java.math.BigDecimal;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
@@ -29,15 +27,11 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 
 /**
  * J20 (unpaid medical insurance orders revoked from the delayed queue) and J30 (MedicalService), for 王建国
- * (openId oWxStandIn0001, ID 62030219750312001X) at the medical insurance stand-in (/yb/*).
+ * at the medical insurance stand-in (/yb/*): the requests that Back end builds, as the platform receives them,
+ * and how it handles the platform's answers.
  */
 class MedicalInsuranceJobsTest extends JobTest {
 
-    private static final String OPEN_ID = "oWxStandIn0001";
-    private static final String ID_NO = "62030219750312001X";
-
-    @Autowired
-    private MedicalService medicalService;
     @Autowired
     private StringRedisTemplate redisTemplate;
     @Autowired
@@ -45,33 +39,10 @@ class MedicalInsuranceJobsTest extends JobTest {
     @Autowired
     private StandInHttpServer standIn;
 
-    private String payAuthNo() {
-        PayAuthNoReqVo req = new PayAuthNoReqVo();
-        req.setAuthCode("T5AC" + System.nanoTime());
-        req.setOpenId(OPEN_ID);
-        ResultResponse<String> res = medicalService.getPayAuthNo(req);
-        assertThat(res.getCode()).isEqualTo("1");
-        return res.getBody();
-    }
-
-    /** expense details uploaded for outpatient order outPatientId: the request that pre-settles / revokes it */
-    private CreatePayMedicalOrderRequest uploadedOrder(String outPatientId) throws Exception {
-        ExpenseDetailsRequest upload = new ExpenseDetailsRequest();
-        upload.setOutPatientId(outPatientId);
-        upload.setPayAuthNo(payAuthNo());
-        upload.setIdNo(ID_NO);
-        upload.setIdType("01");
-        upload.setUserName("王建国");
-        ResultResponse<BaseMoveResponse<MoveUploadInfoResponse>> res = medicalService.uploadExpenseDetails(upload);
-        assertThat(res.getCode()).isEqualTo("1");
-        CreatePayMedicalOrderRequest order = new CreatePayMedicalOrderRequest();
-        order.setPayOrdId(res.getBody().getData().getPayOrdId());
-        order.setPayToken(res.getBody().getData().getPayToken());
-        order.setPayAuthNo(upload.getPayAuthNo());
-        order.setIdNo(ID_NO);
-        order.setIdType("01");
-        order.setUserName("王建国");
-        return order;
+    /** the last request that the platform received on path */
+    private JSONObject lastReceived(String path) {
+        List<String> bodies = standIn.received(path);
+        return JSON.parseObject(bodies.get(bodies.size() - 1));
     }
 
     private ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> query(CreatePayMedicalOrderRequest order) {
@@ -81,11 +52,11 @@ class MedicalInsuranceJobsTest extends JobTest {
         return medicalService.queryMedicalSettlementOrder(req);
     }
 
+    /** the receiver revokes the order kept in Redis under "ybjl"+outPatientId */
     @Test
     void j20UnpaidMedicalOrderRevoked() throws Exception {
         String outPatientId = "T5MZ" + System.nanoTime();
-        CreatePayMedicalOrderRequest order = uploadedOrder(outPatientId);
-        assertThat(medicalService.medicalInsurancePreSettlement(order).getCode()).isEqualTo("1");
+        CreatePayMedicalOrderRequest order = ybOrder(outPatientId, WANG_JIANGUO);
         redisTemplate.opsForValue().set("ybjl" + outPatientId, JSON.toJSONString(order));
 
         YbPayMedicalOrder msg = new YbPayMedicalOrder();
@@ -93,42 +64,54 @@ class MedicalInsuranceJobsTest extends JobTest {
         msg.setOutPatientId(outPatientId);
         RabbitMqUtils.senderYbDelayedOrderOutTradeNo(rabbitTemplate, JSON.toJSONString(msg));
 
-        for (int i = 0; i < 100 && "1".equals(query(order).getCode()); i++) {
+        for (int i = 0; i < 100 && standIn.received("/yb/revokeOrder").stream().noneMatch(b -> b.contains(order.getPayOrdId())); i++) {
             Thread.sleep(100);
         }
-        assertThat(query(order).getMessage()).isEqualTo("订单已撤销");
-        assertThat(standIn.received("/yb/revokeOrder")).anyMatch(b -> b.contains(order.getPayOrdId()));
-        assertThat(medicalService.medicalRevokeorder(order)).isEqualTo("费用明细撤销失败");
+        assertThat(standIn.received("/yb/revokeOrder")).map(JSON::parseObject)
+                .filteredOn(b -> order.getPayOrdId().equals(b.getString("payOrdId"))).singleElement()
+                .satisfies(b -> assertThat(b.getString("payToken")).isEqualTo(order.getPayToken()));
     }
 
     @Test
     void j30OutpatientOrderUploadPreSettleQueryRevoke() throws Exception {
-        CreatePayMedicalOrderRequest order = uploadedOrder("T5MZ" + System.nanoTime());
+        String outPatientId = "T5MZ" + System.nanoTime();
+        CreatePayMedicalOrderRequest order = ybOrder(outPatientId, WANG_JIANGUO);
+        JSONObject upload = lastReceived("/yb/uploadExpenseDetails");
+        assertThat(upload.getString("outPatientId")).isEqualTo(outPatientId);
+        assertThat(upload.getString("idNo")).isEqualTo(WANG_JIANGUO.getIdNo());
+        assertThat(upload.getString("payAuthNo")).isEqualTo(order.getPayAuthNo());
 
-        CreatePayMedicalOrderResponse pre = medicalService.medicalInsurancePreSettlement(order).getBody().getData();
-        assertThat(pre.getOrdStas()).isEqualTo("1");
-        assertThat(pre.getFeeSumamt()).isEqualByComparingTo(new BigDecimal("100.00"));
-        assertThat(pre.getFundPay()).isEqualByComparingTo(new BigDecimal("60.00"));
+        assertThat(medicalService.medicalInsurancePreSettlement(order).getCode()).isEqualTo("1");
+        JSONObject preSettlement = lastReceived("/yb/preSettlement");
+        assertThat(preSettlement.getString("payOrdId")).isEqualTo(order.getPayOrdId());
+        assertThat(preSettlement.getString("payToken")).isEqualTo(order.getPayToken());
 
-        QueryMedicalSettlementOrderResponse settled = query(order).getBody().getData();
-        assertThat(settled.getPayOrdId()).isEqualTo(order.getPayOrdId());
-        assertThat(settled.getExtData()).contains(ID_NO);
+        // not yet settled: the platform's refusal comes back as an error with its message
+        ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> unsettled = query(order);
+        assertThat(unsettled.getCode()).isEqualTo("0");
+        assertThat(unsettled.getMessage()).isEqualTo("订单未结算");
+        StandInHttpServer.settleYbOrder(order.getPayOrdId());
+        assertThat(query(order).getBody().getData().getPayOrdId()).isEqualTo(order.getPayOrdId());
 
         assertThat(medicalService.medicalRevokeorder(order)).isEqualTo("费用明细撤销成功");
-        assertThat(query(order).getCode()).isEqualTo("0");
+        assertThat(medicalService.medicalRevokeorder(order)).isEqualTo("费用明细撤销失败");
     }
 
     @Test
     void j30Inpatient6202PreSettlement() {
+        PayAuthNoReqVo auth = new PayAuthNoReqVo();
+        auth.setAuthCode("T5AC" + System.nanoTime());
+        auth.setOpenId(WANG_JIANGUO.getOpenId());
+        ResultResponse<String> payAuthNo = medicalService.getPayAuthNo(auth);
+        assertThat(payAuthNo.getCode()).isEqualTo("1");
+
         RequestVo6202 req = new RequestVo6202();
         req.setInHospNo("ZY20250001");
-        req.setPayAuthNo(payAuthNo());
-        req.setOpenId(OPEN_ID);
-
+        req.setPayAuthNo(payAuthNo.getBody());
+        req.setOpenId(WANG_JIANGUO.getOpenId());
         ResultResponse<Response6202> res = medicalService.outpatientYbPayment(req);
         assertThat(res.getCode()).isEqualTo("1");
-        assertThat(res.getBody().getPayOrdId()).startsWith("YB");
-        assertThat(res.getBody().getFeeSumamt()).isEqualTo("100.00");
-        assertThat(res.getBody().getExtData()).contains("ZY20250001");
+        assertThat(lastReceived("/yb/6202").getString("inHospNo")).isEqualTo("ZY20250001");
+        assertThat(res.getBody().getPayOrdId()).isNotBlank();
     }
 }

@@ -70,6 +70,13 @@ class MedicalAppointmentJobsTest extends JobTest {
         assertThat(res.getJSONObject("data").getLong("total")).isEqualTo(2L);
         assertThat(res.getJSONObject("data").getJSONArray("list").toJavaList(JSONObject.class))
                 .extracting(o -> o.getString("orderNumber")).containsExactlyInAnyOrder(first, second);
+        // newest first, a page of one: the second page holds the older order
+        jdbcTemplate.update("UPDATE medical_appointment_info SET createTime = NOW() - INTERVAL 1 HOUR WHERE orderNumber = ?", first);
+        JSONObject page = call(post(URL + "/getOrderList").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"openId\":\"" + openId + "\",\"pageNum\":2,\"pageSize\":1}"));
+        assertThat(page.getJSONObject("data").getLong("total")).isEqualTo(2L);
+        assertThat(page.getJSONObject("data").getJSONArray("list").toJavaList(JSONObject.class))
+                .extracting(o -> o.getString("orderNumber")).containsExactly(first);
     }
 
     @Test
@@ -207,6 +214,9 @@ class MedicalAppointmentJobsTest extends JobTest {
         String free = insertPackage("1");
         assertThat(packageStatus("0", free).getString("data")).isEqualTo("病案套餐已删除");
         assertThat(countPackages(free)).isZero();
+        JSONObject again = packageStatus("0", free);
+        assertThat(again.getString("code")).isEqualTo("0");
+        assertThat(again.getString("msg")).isEqualTo("套餐删除失败");
     }
 
     @Test

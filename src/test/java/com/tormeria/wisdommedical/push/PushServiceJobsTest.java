@@ -78,20 +78,27 @@ class PushServiceJobsTest extends JobTest {
         AppointmentRecordEntity record = new AppointmentRecordEntity();
         record.setSysAppointmentId(id);
         redisTemplate.opsForValue().set(id + "_authCode", "AUTH" + id);
+        int before = subscribes();
         pushService.appointmentSuccessMsgPush(record);
         JSONObject alipay = pushed("/alipay/medical/push", 0, id);
         assertThat(alipay.getString("authCode")).isEqualTo("AUTH" + id);
         assertThat(alipay.getString("scheduledTime")).isEqualTo("2030-01-02 08:30:00");
         assertThat(alipay.getString("merchantOrderStatus")).isEqualTo("book_successfully");
         assertThat(alipay.getString("patient")).isEqualTo("王建国");
+        // the mini program registration's own success message, built from the record read back
+        JSONObject success = pushed("/push/subscribe", before, "treatment_warn", "id=" + id);
+        assertThat(success.getString("openId")).isEqualTo(OPEN_ID);
+        assertThat(value(success, "就诊科室")).isEqualTo("内科");
+        assertThat(value(success, "就诊时间")).isEqualTo("2030-01-02 08:30");
 
         AppointmentRecordEntity row = appointmentRecordMapper.selectBySysAppointId(id);
-        int before = subscribes();
+        before = subscribes();
         pushService.appointmentCancelMsgPush(row);
         JSONObject cancel = pushed("/push/subscribe", before, "id=" + id + "&credNo=62030219750312001X");
         assertThat(cancel.getString("openId")).isEqualTo(OPEN_ID);
         assertThat(cancel.getString("clientCode")).isEqualTo(WX_CLIENT);
         assertThat(value(cancel, "就诊时间")).isEqualTo("2030年01月02日 08:00:00");
+        assertThat(value(cancel, "提示说明")).isEqualTo("您的挂号已取消");
 
         before = subscribes();
         pushService.inspectionNoticeMsgPush(row);
@@ -107,6 +114,7 @@ class PushServiceJobsTest extends JobTest {
         order.setUserId("U1001");
         order.setPatientName("王建国");
         order.setCardNo("0001000101");
+        order.setReceiptId("SJ" + System.nanoTime());
         order.setMoney(new BigDecimal("12.50"));
         int before = subscribes();
         pushService.outPatientSuccessMsgPush(order, "2030-01-02 10:00:00");
@@ -115,10 +123,11 @@ class PushServiceJobsTest extends JobTest {
         assertThat(push.getString("openId")).isEqualTo(OPEN_ID);
         assertThat(value(push, "*缴费金额 ")).isEqualTo("￥12.50元");
         assertThat(value(push, "*缴费日期 ")).isEqualTo("2030-01-02 10:00:00");
+        assertThat(value(push, "*订单号 ")).isEqualTo(order.getReceiptId());
     }
 
     @Test
-    void j28MedicalRecordPushes() throws Exception {
+    void j28MedicalRecordPaymentPush() throws Exception {
         String orderNumber = "T5BA" + System.nanoTime();
         jdbcTemplate.update("INSERT INTO medical_appointment_info (orderNumber, userId, openId, channelCode, patientName,"
                         + " orderPayAmount, appointmentMethod, addressee, addresseePhone, expressNumber, orderStatus)"
@@ -130,14 +139,6 @@ class PushServiceJobsTest extends JobTest {
         JSONObject paid = pushed("/push/subscribe", 0, page, "medical_record_payment");
         assertThat(value(paid, "待支付金额")).isEqualTo("20.00");
         assertThat(value(paid, "温馨提示")).isEqualTo("病案复印申请已通过,请尽快支付");
-
-        pushService.medicalRecordFailedPush(orderNumber);
-        assertThat(value(pushed("/push/subscribe", 0, page, "medical_record_failed"), "审核结果")).isEqualTo("审核失败");
-
-        pushService.medicalRecordDeliveryPush(orderNumber);
-        JSONObject delivery = pushed("/push/subscribe", 0, page, "medical_record_delivery");
-        assertThat(value(delivery, "物流单号")).isEqualTo("SF" + orderNumber);
-        assertThat(delivery.getString("clientCode")).isEqualTo("WX_HKDEFY");
     }
 
     @Test

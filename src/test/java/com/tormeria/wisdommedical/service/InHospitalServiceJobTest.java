@@ -24,7 +24,6 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -107,10 +106,15 @@ class InHospitalServiceJobTest extends JobTest {
         assertThat(tradeNo).isNotBlank();
     }
 
+    /** the amounts set for the organ, smallest first; none for an organ without any */
     @Test
     void j23DepositAmounts() {
-        assertThat(inHospitalService.getMoneyList("jcszxyy"))
-                .containsExactly("100", "200", "500", "1000", "2000", "5000");
+        String organ = "T" + System.nanoTime();
+        for (String money : new String[] {"1000", "50", "200"}) {
+            jdbcTemplate.update("INSERT INTO deposit_set (organCode, moneys) VALUES (?, ?)", organ, money);
+        }
+        assertThat(inHospitalService.getMoneyList(organ)).containsExactly("50", "200", "1000");
+        assertThat(inHospitalService.getMoneyList(organ + "X")).isEmpty();
     }
 
     @Test
@@ -129,15 +133,18 @@ class InHospitalServiceJobTest extends JobTest {
                 .containsExactlyInAnyOrder("ZY20240001", "ZY20250001");
     }
 
+    /** a range of days is sent to HIS from the first day's start to the last day's end */
     @Test
     void j23InpatientFeeList() {
+        String day = LocalDate.now().minusDays(58).toString();
         GetOrdItemsReq req = new GetOrdItemsReq();
         req.setInHospNo("ZY20240001");
-        req.setStartDate(LocalDate.now().minusDays(58).toString());
-        req.setEndDate(LocalDate.now().minusDays(58).toString());
+        req.setStartDate(day);
+        req.setEndDate(day);
         List<FeeDetail> list = inHospitalService.getInHospitalFeeList(req);
-        assertThat(list.stream().map(FeeDetail::getCost).map(BigDecimal::new).reduce(BigDecimal.ZERO, BigDecimal::add))
-                .isEqualByComparingTo("3290.00");
+        assertThat(list).extracting(FeeDetail::getItemName).containsExactlyInAnyOrder("床位费", "一级护理", "冠脉造影");
+        assertThat(req.getStartDate()).isEqualTo(day + " 00:00:00");
+        assertThat(req.getEndDate()).isEqualTo(day + " 23:59:59");
     }
 
     /** 未知就诊卡/住院号：HIS 答失败时各方法的错误路径 */

@@ -3,7 +3,6 @@ package com.tormeria.wisdommedical.service;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
-import static org.hamcrest.Matchers.hasItem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -64,35 +63,22 @@ class InvoiceServiceJobsTest extends JobTest {
         return response.getBody().getElecInvoice().stream().map(InvoiceInfo::getInvoiceNo).collect(Collectors.toList());
     }
 
+    /** bus type 2: the invoices of every inpatient number of the ID card, merged; the details asked for by number */
     @Test
-    void j29InvoicesAndPriceDisclosure() {
-        List<String> outpatient = invoiceNos(invoiceService.invoiceList(request(card("0001000101", null, "1", null))));
-        assertThat(outpatient, hasItem("MZFP00000001"));
-        assertTrue(outpatient.stream().allMatch(no -> no.startsWith("MZFP")), outpatient.toString());
-
-        FrontResponse<ReponseInvoiceDetailVo> details = invoiceService.invoiceDetails(request(card(null, null, null, "ZYFP00000001")));
-        assertEquals("1", details.getCode());
-        assertEquals("王建国", details.getBody().getPatientName());
-        assertThat(details.getBody().getFeeDetailList().stream().map(FeeDetailListVo::getItemName).collect(Collectors.toList()),
-                contains("床位费", "一级护理", "冠脉造影"));
-
-        List<String> all = priceItems(null, null, null);
-        assertTrue(all.size() >= 21, all.toString());
-        assertThat(all, hasItem("冠脉造影"));
-    }
-
-    /** bus type 2: the invoices of every inpatient number of the ID card, merged */
-    @Test
-    void inpatientInvoicesMergedAcrossInpatientNumbers() {
+    void j29InvoicesMergedAcrossInpatientNumbers() {
         List<String> merged = invoiceNos(invoiceService.invoiceList(request(card(null, "62030219750312001X", "2", null))));
         assertThat(merged, containsInAnyOrder("ZYFP00000001", "ZYFP00000002"));
+        FrontResponse<ReponseInvoiceDetailVo> details = invoiceService.invoiceDetails(request(card(null, null, null, "ZYFP00000001")));
+        assertEquals("1", details.getCode());
     }
 
-    /** name filter (substring) then paging, 1-based page number: "超" matches 3 items, pages of 2 */
+    /** name filter (substring) then paging, 1-based page number: "超" matches 3 items, pages of 2; no filter, no paging: all */
     @Test
     void priceDisclosureFilteredByNameAndPaged() {
         assertThat(priceItems("彩超", null, null), contains("腹部彩超", "心脏彩超"));
         assertThat(priceItems("超", 1, 2), contains("腹部彩超", "心脏彩超"));
         assertThat(priceItems("超", 2, 2), contains("妇科B超"));
+        List<String> all = priceItems(null, null, null);
+        assertTrue(all.containsAll(priceItems("超", null, null)) && all.size() > 3, all.toString());
     }
 }

@@ -1,5 +1,7 @@
 package com.tormeria.wisdommedical.service;
 
+import static com.tormeria.stub.StandInPatients.LI_XIUYING;
+import static com.tormeria.stub.StandInPatients.WANG_JIANGUO;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
@@ -9,6 +11,7 @@ import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.stub.StandInHttpServer;
 import com.tormeria.wisdommedical.JobTest;
 import com.tormeria.wisdommedical.exception.OutpatientPaymentException;
+import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.GetPayItemRespVO;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.OutpatientPaymentOrderDetailRespVO;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.OutpatientPaymentOrderRespVO;
@@ -17,11 +20,11 @@ import com.tormeria.wisdommedical.pojo.vo.reqvo.GetAdmissionReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.GetPayItemReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentOrderDetailReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentOrderReqVO;
-import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentReqVO;
 
 import his.pojo.vo.outpatient.items.GetAdmissionItems;
 
 import java.math.BigDecimal;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -40,8 +43,6 @@ class OutpatientPaymentServiceJobTest extends JobTest {
     private static final String ADM_ID = "MZ10020001";
 
     @Autowired
-    private OutpatientPaymentService outpatientPaymentService;
-    @Autowired
     private JedisCluster jedisCluster;
     @Autowired
     private StandInHttpServer httpStandIn;
@@ -58,7 +59,7 @@ class OutpatientPaymentServiceJobTest extends JobTest {
 
     @Test
     void j25PayItems() throws Exception {
-        GetPayItemRespVO res = payItems();
+        GetPayItemRespVO res = payItems(CARD_NO, 0);
         assertThat(res.getAmount()).isEqualTo("170.00");
         assertThat(res.getName()).isEqualTo("李秀英");
         assertThat(res.getDocName()).isEqualTo("陈静");
@@ -69,7 +70,7 @@ class OutpatientPaymentServiceJobTest extends JobTest {
 
     @Test
     void j25CreatePayment() throws Exception {
-        String outPatientId = createPayment(false);
+        String outPatientId = createPayment();
         assertThat(JSON.parseObject(jedisCluster.get(outPatientId + "_pay")).getString("packageValue")).startsWith("prepay_id=");
         Map<String, Object> order = jdbcTemplate.queryForMap(
                 "SELECT status, money, patientName FROM op_business_order WHERE outPatientId = ?", outPatientId);
@@ -86,27 +87,31 @@ class OutpatientPaymentServiceJobTest extends JobTest {
 
     @Test
     void j25CreatePaymentByMedicalInsurance() throws Exception {
-        String outPatientId = createPayment(true);
+        GetPayItemRespVO items = payItems(CARD_NO, 0);
+        CreatePayMedicalOrderRequest yb = ybOrder(items.getOutPatientId(), LI_XIUYING);
+        String outPatientId = placeOrder(items, LI_XIUYING.getUserId(), yb);
         assertThat(jedisCluster.get(outPatientId + "_pay")).isNotBlank();
         assertThat(jdbcTemplate.queryForObject("SELECT payInfo FROM op_business_order WHERE outPatientId = ?",
-                String.class, outPatientId)).isEqualTo("YBORD-" + outPatientId + "|token-1");
+                String.class, outPatientId)).isEqualTo(yb.getPayOrdId() + "|" + yb.getPayToken());
     }
 
+    /** the card's orders, those of the newest visit first */
     @Test
     void j25PaymentOrderList() throws Exception {
-        String cardNo = "T" + System.nanoTime();
-        insertOrder("A" + cardNo, cardNo, "2025-01-01 08:00:00", 1);
-        insertOrder("B" + cardNo, cardNo, "2025-02-01 08:00:00", 0);
+        String older = placeOrder(payItems(WANG_JIANGUO.getCardNo(), 1), WANG_JIANGUO.getUserId(), null);
+        String newer = placeOrder(payItems(WANG_JIANGUO.getCardNo(), 0), WANG_JIANGUO.getUserId(), null);
         OutpatientPaymentOrderReqVO req = new OutpatientPaymentOrderReqVO();
-        req.setCardNo(cardNo);
+        req.setCardNo(WANG_JIANGUO.getCardNo());
         List<OutpatientPaymentOrderRespVO> list = outpatientPaymentService.getOutpatientPaymentOrder(req);
-        assertThat(list).extracting(OutpatientPaymentOrderRespVO::getOutPatientId).containsExactly("B" + cardNo, "A" + cardNo);
-        assertThat(list.get(1).getPayStatus()).isEqualTo("1");
+        assertThat(list).isSortedAccordingTo(Comparator.comparing(OutpatientPaymentOrderRespVO::getAdmDate).reversed());
+        assertThat(list).extracting(OutpatientPaymentOrderRespVO::getOutPatientId).containsSubsequence(newer, older);
+        assertThat(list).filteredOn(o -> newer.equals(o.getOutPatientId()))
+                .extracting(OutpatientPaymentOrderRespVO::getPayStatus).containsExactly("0");
     }
 
     @Test
     void j25PaidDetail() throws Exception {
-        String outPatientId = createPayment(false);
+        String outPatientId = createPayment();
         jdbcTemplate.update("INSERT INTO op_guide (outPatientId, admId, guideInfo) VALUES (?, ?, ?)",
                 outPatientId, ADM_ID, "妇科B超^^超声科二楼||宫颈细胞学检查^^病理科三楼");
         OutpatientPaymentOrderDetailReqVO req = new OutpatientPaymentOrderDetailReqVO();
@@ -119,16 +124,25 @@ class OutpatientPaymentServiceJobTest extends JobTest {
 
     @Test
     void j25PendingPaymentInfo() throws Exception {
-        String outPatientId = createPayment(false);
+        String outPatientId = createPayment();
         PaySuccessInfoRespVO res = outpatientPaymentService.getPaySuccessInfo(outPatientId);
         assertThat(new BigDecimal(res.getAmount())).isEqualByComparingTo("170.00");
         assertThat(res.getPaymentSeqName()).isEqualTo("微信支付");
         assertThat(res.getDocName()).isEqualTo("陈静");
     }
 
+    /** a paid order: a refund of an amount (passed where out_refund_no stands) leaves it paid; the whole refund does not */
     @Test
-    void j25Refund() {
-        String outPatientId = insertPaidOrder();
+    void j25Refund() throws Exception {
+        String outPatientId = paidOutpatientOrder(WANG_JIANGUO.getCardNo(), WANG_JIANGUO.getUserId());
+        String dealSeq = "WX" + tradeNo(outPatientId);
+        assertThat(outpatientPaymentService.outPatientRefundNew(outPatientId, "1.00").isSuccess()).isTrue();
+        assertThat(httpStandIn.received("/refund")).map(JSON::parseObject)
+                .filteredOn(b -> dealSeq.equals(b.getString("dealTradeNo")))
+                .singleElement().satisfies(b -> assertThat(b.getBigDecimal("refundAmount")).isEqualByComparingTo("1.00"));
+        assertThat(jdbcTemplate.queryForObject("SELECT status FROM op_business_order WHERE outPatientId = ?",
+                Integer.class, outPatientId)).isEqualTo(1);
+
         BaseResponse<String> res = outpatientPaymentService.outPatientRefund(outPatientId);
         assertThat(res.isSuccess()).isTrue();
         assertThat(httpStandIn.received("/refund")).anyMatch(b -> outPatientId.equals(JSON.parseObject(b).getString("outTradeNo")));
@@ -136,17 +150,6 @@ class OutpatientPaymentServiceJobTest extends JobTest {
                 Integer.class, outPatientId)).isEqualTo(4);
         assertThat(jdbcTemplate.queryForObject("SELECT COUNT(*) FROM op_recharge_payment_order WHERE outPatientId = ?"
                 + " AND orderType = 2 AND payStatus = 0", Integer.class, outPatientId)).isEqualTo(1);
-    }
-
-    /** 按金额退款：out_refund_no 位置传的是退款金额 */
-    @Test
-    void j25RefundWithOutRefundNo() {
-        String outPatientId = insertPaidOrder();
-        BaseResponse<String> res = outpatientPaymentService.outPatientRefundNew(outPatientId, "20.00");
-        assertThat(res.isSuccess()).isTrue();
-        assertThat(httpStandIn.received("/refund")).map(JSON::parseObject)
-                .filteredOn(b -> ("DS" + outPatientId).equals(b.getString("dealTradeNo")))
-                .singleElement().satisfies(b -> assertThat(b.getBigDecimal("refundAmount")).isEqualByComparingTo("20.00"));
     }
 
     /** 未知就诊卡、未知就诊号：HIS 答失败时的错误路径 */
@@ -163,50 +166,8 @@ class OutpatientPaymentServiceJobTest extends JobTest {
                 .isInstanceOf(OutpatientPaymentException.class).hasMessage("获取门诊收费项目失败！");
     }
 
-    private GetPayItemRespVO payItems() throws Exception {
-        GetPayItemReqVO req = new GetPayItemReqVO();
-        req.setCardNo(CARD_NO);
-        req.setAdmId(ADM_ID);
-        return outpatientPaymentService.getPayItem(req);
-    }
-
     /** 收费项目后下单，返回门诊订单号 */
-    private String createPayment(boolean yb) throws Exception {
-        GetPayItemRespVO items = payItems();
-        OutpatientPaymentReqVO req = new OutpatientPaymentReqVO();
-        req.setOutPatientId(items.getOutPatientId());
-        req.setAdmDate(items.getAdmDate());
-        req.setHospitalName("中心医院");
-        req.setUserId("U1002");
-        req.setOpenId("oWxStandIn0002");
-        req.setPayChannel("WECHAT");
-        req.setPayType("WeChatAppletPay");
-        BaseResponse<String> res;
-        if (yb) {
-            req.setPayOrdId("YBORD-" + items.getOutPatientId());
-            req.setPayToken("token-1");
-            req.setUserCardNo("620302198807240023");
-            res = outpatientPaymentService.outpatientPaymentByYb(req);
-        } else {
-            res = outpatientPaymentService.outpatientPayment(req);
-        }
-        assertThat(res.isSuccess()).as(res.getMsg()).isTrue();
-        return items.getOutPatientId();
-    }
-
-    private void insertOrder(String outPatientId, String cardNo, String admTime, int status) {
-        jdbcTemplate.update("INSERT INTO op_business_order (outPatientId, cardNo, admId, admTime, deptName, docName,"
-                + " patientName, status, money, createTime) VALUES (?, ?, ?, ?, '妇科', '陈静', '李秀英', ?, 170.00, NOW())",
-                outPatientId, cardNo, ADM_ID, admTime, status);
-    }
-
-    /** 一笔已支付的门诊订单（业务单 + 支付单），返回门诊订单号 */
-    private String insertPaidOrder() {
-        String outPatientId = "RF" + System.nanoTime();
-        insertOrder(outPatientId, CARD_NO, "2025-03-01 09:00:00", 1);
-        jdbcTemplate.update("INSERT INTO op_recharge_payment_order (outPatientId, orderType, dealMoney, dealSeq, bizSysSeq,"
-                + " merchantSeq, paymentSeq, userId, payStatus) VALUES (?, 1, 170.00, ?, 'WMJF01', 'MCH0001', 'WECHAT', 'U1002', 1)",
-                outPatientId, "DS" + outPatientId);
-        return outPatientId;
+    private String createPayment() throws Exception {
+        return placeOrder(payItems(CARD_NO, 0), LI_XIUYING.getUserId(), null);
     }
 }

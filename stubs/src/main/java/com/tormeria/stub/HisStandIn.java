@@ -170,6 +170,11 @@ public class HisStandIn implements InHospitalClient, InvoiceClient, NetReportCli
         v = visit(wang, "MZ10010002", day(0) + " 09:15:00", "消化内科", "刘芳", "消化内科3诊室", "B015", 3);
         payItem(v, "CF10010002", "血常规", "1", "检验科");
         payItem(v, "CF10010002", "腹部彩超", "1", "超声科");
+        // 王建国前几天的复诊，各一项心电图检查
+        for (int d = 2; d <= 6; d++) {
+            v = visit(wang, "MZ1001000" + (d + 1), day(d) + " 09:00:00", "心内科", "张明", "心内科2诊室", "A00" + d, 0);
+            payItem(v, "CF1001000" + (d + 1), "心电图检查", "1", "心电图室");
+        }
         v = visit(li, "MZ10020001", day(2) + " 10:00:00", "妇科", "陈静", "妇科1诊室", "A008", 0);
         payItem(v, "CF10020001", "妇科B超", "1", "超声科");
         payItem(v, "CF10020001", "宫颈细胞学检查", "1", "病理科");
