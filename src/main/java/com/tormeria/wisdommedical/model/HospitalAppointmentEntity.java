@@ -3,7 +3,7 @@ package com.tormeria.wisdommedical.model;
 import lombok.Data;
 
 /**
- * 住院预约 (hospital_appointment): 推送住院预约结果时使用
+ * 住院预约: 推送住院预约结果时使用
  */
 @Data
 public class HospitalAppointmentEntity {
