@@ -6,9 +6,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.stub.StandInPatients.Patient;
+import com.tormeria.wisdommedical.pojo.YB.BaseMoveResponse;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.ExpenseDetailsRequest;
 import com.tormeria.wisdommedical.pojo.YB.MoveUploadInfoResponse;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
+import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
+import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
 import com.tormeria.wisdommedical.pojo.vo.PayAuthNoReqVo;
 import com.tormeria.wisdommedical.pojo.vo.ResponseNotifyRestVo;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.GetPayItemRespVO;
@@ -20,9 +24,12 @@ import com.tormeria.wisdommedical.service.OutpatientPaymentService;
 import com.tormeria.wisdommedical.service.PayCallBackService;
 import com.tormeria.wisdommedical.util.SignUtil;
 
+import his.pojo.vo.outpatient.items.GetAdmissionItems;
+
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -58,13 +65,18 @@ public abstract class JobTest {
     @Autowired
     protected MedicalService medicalService;
 
-    /** the pay items of the visit that the user picks from card cardNo's visits to pay, newest first (0) */
-    protected GetPayItemRespVO payItems(String cardNo, int visit) throws Exception {
+    /** the visits that card cardNo has to pay, newest first, as HIS lists them through Back end (null when none) */
+    protected List<GetAdmissionItems> visitsToPay(String cardNo) throws Exception {
         GetAdmissionReqVO admissions = new GetAdmissionReqVO();
         admissions.setCardNo(cardNo);
+        return outpatientPaymentService.getAdmission(admissions);
+    }
+
+    /** the pay items of the visit that the user picks from card cardNo's visits to pay, newest first (0) */
+    protected GetPayItemRespVO payItems(String cardNo, int visit) throws Exception {
         GetPayItemReqVO req = new GetPayItemReqVO();
         req.setCardNo(cardNo);
-        req.setAdmId(outpatientPaymentService.getAdmission(admissions).get(visit).getAdmId());
+        req.setAdmId(visitsToPay(cardNo).get(visit).getAdmId());
         return outpatientPaymentService.getPayItem(req);
     }
 
@@ -106,6 +118,14 @@ public abstract class JobTest {
         order.setPayOrdId(uploaded.getPayOrdId());
         order.setPayToken(uploaded.getPayToken());
         return order;
+    }
+
+    /** the medical insurance platform's settlement of the order, queried through Back end */
+    protected ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> settlement(CreatePayMedicalOrderRequest order) {
+        QueryMedicalSettlementOrderRequest req = new QueryMedicalSettlementOrderRequest();
+        req.setPayOrdId(order.getPayOrdId());
+        req.setPayToken(order.getPayToken());
+        return medicalService.queryMedicalSettlementOrder(req);
     }
 
     /** the trade number that the payment centre gave the outpatient order */

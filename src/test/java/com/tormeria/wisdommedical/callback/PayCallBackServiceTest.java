@@ -17,12 +17,10 @@ import com.tormeria.wisdommedical.model.MedicalRecordPackageEntity;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.OutpatientYbPaymentCallback;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderExtData;
-import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
 import com.tormeria.wisdommedical.pojo.vo.PayPlatformCallBackVoRes;
 import com.tormeria.wisdommedical.pojo.vo.medicalappoint.MedicalRecordReviewReq;
 import com.tormeria.wisdommedical.pojo.vo.repsvo.GetPayItemRespVO;
-import com.tormeria.wisdommedical.pojo.vo.reqvo.GetAdmissionReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.InHospDepositCreateOrderReqVO;
 import com.tormeria.wisdommedical.pojo.vo.reqvo.InHospDepositPayReqVO;
 import com.tormeria.wisdommedical.service.InHospitalService;
@@ -190,10 +188,7 @@ class PayCallBackServiceTest extends JobTest {
         assertEquals("1", medicalService.medicalInsurancePreSettlement(order).getCode());
         placeOrder(items, WANG_JIANGUO.getUserId(), order);
         StandInHttpServer.settleYbOrder(order.getPayOrdId());
-        QueryMedicalSettlementOrderRequest query = new QueryMedicalSettlementOrderRequest();
-        query.setPayOrdId(order.getPayOrdId());
-        query.setPayToken(order.getPayToken());
-        QueryMedicalSettlementOrderResponse settled = medicalService.queryMedicalSettlementOrder(query).getBody().getData();
+        QueryMedicalSettlementOrderResponse settled = settlement(order).getBody().getData();
         // 回调读取的缓存：医保下单参数、his明细上传出参（医保就诊ID）、his医院流水号（所缴的门诊就诊）
         jedisCluster.setex("ybcx" + id, 600, JSON.toJSONString(order));
         String mdtrtId = JSON.parseObject(settled.getExtData(), QueryMedicalSettlementOrderExtData.class).getSetlinfo().getMdtrtId();
@@ -311,9 +306,7 @@ class PayCallBackServiceTest extends JobTest {
 
     /** whether HIS still lists the visit among those waiting for payment */
     private boolean pending(String admId) throws Exception {
-        GetAdmissionReqVO req = new GetAdmissionReqVO();
-        req.setCardNo(WANG_JIANGUO.getCardNo());
-        List<GetAdmissionItems> list = outpatientPaymentService.getAdmission(req);
+        List<GetAdmissionItems> list = visitsToPay(WANG_JIANGUO.getCardNo());
         return list != null && list.stream().anyMatch(visit -> admId.equals(visit.getAdmId()));
     }
 

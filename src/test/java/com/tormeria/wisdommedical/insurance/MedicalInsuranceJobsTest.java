@@ -10,7 +10,6 @@ import com.tormeria.stub.StandInHttpServer;
 import com.tormeria.wisdommedical.JobTest;
 import com.tormeria.wisdommedical.pojo.YB.BaseMoveResponse;
 import com.tormeria.wisdommedical.pojo.YB.CreatePayMedicalOrderRequest;
-import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderRequest;
 import com.tormeria.wisdommedical.pojo.YB.QueryMedicalSettlementOrderResponse;
 import com.tormeria.wisdommedical.pojo.YB.ResultResponse;
 import com.tormeria.wisdommedical.pojo.YB.YbPayMedicalOrder;
@@ -43,13 +42,6 @@ class MedicalInsuranceJobsTest extends JobTest {
     private JSONObject lastReceived(String path) {
         List<String> bodies = standIn.received(path);
         return JSON.parseObject(bodies.get(bodies.size() - 1));
-    }
-
-    private ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> query(CreatePayMedicalOrderRequest order) {
-        QueryMedicalSettlementOrderRequest req = new QueryMedicalSettlementOrderRequest();
-        req.setPayOrdId(order.getPayOrdId());
-        req.setPayToken(order.getPayToken());
-        return medicalService.queryMedicalSettlementOrder(req);
     }
 
     /** the receiver revokes the order kept in Redis under "ybjl"+outPatientId */
@@ -87,11 +79,11 @@ class MedicalInsuranceJobsTest extends JobTest {
         assertThat(preSettlement.getString("payToken")).isEqualTo(order.getPayToken());
 
         // not yet settled: the platform's refusal comes back as an error with its message
-        ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> unsettled = query(order);
+        ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> unsettled = settlement(order);
         assertThat(unsettled.getCode()).isEqualTo("0");
         assertThat(unsettled.getMessage()).isEqualTo("订单未结算");
         StandInHttpServer.settleYbOrder(order.getPayOrdId());
-        assertThat(query(order).getBody().getData().getPayOrdId()).isEqualTo(order.getPayOrdId());
+        assertThat(settlement(order).getBody().getData().getPayOrdId()).isEqualTo(order.getPayOrdId());
 
         assertThat(medicalService.medicalRevokeorder(order)).isEqualTo("费用明细撤销成功");
         assertThat(medicalService.medicalRevokeorder(order)).isEqualTo("费用明细撤销失败");
