@@ -10,5 +10,7 @@ import org.apache.ibatis.annotations.Mapper;
 @Mapper
 public interface OpGuideEntityMapper {
 
+    int insertSelective(OpGuideEntity record);
+
     OpGuideEntity selectByOutPatientId(@Param("outPatientId") String outPatientId);
 }

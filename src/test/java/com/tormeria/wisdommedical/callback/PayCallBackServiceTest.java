@@ -176,6 +176,7 @@ class PayCallBackServiceTest extends JobTest {
         assertEquals(1, num(row("op_recharge_payment_order", "outPatientId", id).get("payStatus")));
         assertDelivered(trade, id);
         assertEquals(1, count("service_pay_bill", "outTradeNo", id));
+        assertEquals(1, count("op_guide", "outPatientId", id));
         assertFalse(pending(items.getAdmId()));
     }
 

@@ -4,6 +4,7 @@ import static com.tormeria.stub.StandInPatients.LI_XIUYING;
 import static com.tormeria.stub.StandInPatients.WANG_JIANGUO;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.tuple;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,11 +23,13 @@ import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentOrderDetailReqV
 import com.tormeria.wisdommedical.pojo.vo.reqvo.OutpatientPaymentOrderReqVO;
 
 import his.pojo.vo.outpatient.items.GetAdmissionItems;
+import his.pojo.vo.outpatient.items.PayItemResItems;
 
 import java.math.BigDecimal;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -40,7 +43,6 @@ import redis.clients.jedis.JedisCluster;
 class OutpatientPaymentServiceJobTest extends JobTest {
 
     private static final String CARD_NO = "0001000102";
-    private static final String ADM_ID = "MZ10020001";
 
     @Autowired
     private JedisCluster jedisCluster;
@@ -109,17 +111,17 @@ class OutpatientPaymentServiceJobTest extends JobTest {
                 .extracting(OutpatientPaymentOrderRespVO::getPayStatus).containsExactly("0");
     }
 
+    /** a paid order's detail: its items, and the guide that HIS gave on confirming, an item and its department each */
     @Test
     void j25PaidDetail() throws Exception {
-        String outPatientId = createPayment();
-        jdbcTemplate.update("INSERT INTO op_guide (outPatientId, admId, guideInfo) VALUES (?, ?, ?)",
-                outPatientId, ADM_ID, "妇科B超^^超声科二楼||宫颈细胞学检查^^病理科三楼");
+        List<PayItemResItems> toPay = payItems(WANG_JIANGUO.getCardNo(), 0).getPayItemResVoList().get(0).getItems();
+        String outPatientId = paidOutpatientOrder(WANG_JIANGUO.getCardNo(), WANG_JIANGUO.getUserId());
         OutpatientPaymentOrderDetailReqVO req = new OutpatientPaymentOrderDetailReqVO();
         req.setOutPatientId(outPatientId);
         OutpatientPaymentOrderDetailRespVO res = outpatientPaymentService.getOutpatientSucssessDetail(req);
-        assertThat(res.getAmount()).isEqualTo("170.00");
-        assertThat(res.getPayItemResVoList().get(0).getItems()).hasSize(2);
-        assertThat(res.getGuidedInfoList()).extracting("guidedDesc").containsExactly("超声科二楼", "病理科三楼");
+        assertThat(res.getPayItemResVoList().get(0).getItems()).hasSameSizeAs(toPay);
+        assertThat(res.getGuidedInfoList()).extracting("guidedItem", "guidedDesc").containsExactlyElementsOf(toPay.stream()
+                .map(item -> tuple(item.getDesc(), item.getExcutDeptName())).collect(Collectors.toList()));
     }
 
     @Test

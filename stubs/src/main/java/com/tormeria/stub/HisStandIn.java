@@ -59,7 +59,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -171,7 +170,7 @@ public class HisStandIn implements InHospitalClient, InvoiceClient, NetReportCli
         payItem(v, "CF10010002", "血常规", "1", "检验科");
         payItem(v, "CF10010002", "腹部彩超", "1", "超声科");
         // 王建国前几天的复诊，各一项心电图检查
-        for (int d = 2; d <= 6; d++) {
+        for (int d = 2; d <= 7; d++) {
             v = visit(wang, "MZ1001000" + (d + 1), day(d) + " 09:00:00", "心内科", "张明", "心内科2诊室", "A00" + d, 0);
             payItem(v, "CF1001000" + (d + 1), "心电图检查", "1", "心电图室");
         }
@@ -326,7 +325,7 @@ public class HisStandIn implements InHospitalClient, InvoiceClient, NetReportCli
 
     /**
      * 门诊缴费确认：clinicNo 及 recipeId（以|分隔的门诊流水号或处方号）所指的未缴费项目记为已缴费，
-     * 并开具一张门诊电子发票。同一 flowNo 再次确认时返回原收据号。
+     * 并开具一张门诊电子发票；导诊信息（remark）为所缴各项目的“项目名^^执行科室”，以||分隔。同一 flowNo 再次确认时返回原收据号。
      */
     @Override
     public synchronized FrontResponse<ComfirmPayNewRes> comfirmPayNew(FrontRequest<ComfirmPayNewReq> request) {
@@ -336,7 +335,7 @@ public class HisStandIn implements InHospitalClient, InvoiceClient, NetReportCli
             return FrontResponse.error(request.getTransactionId(), "未查询到就诊卡信息");
         }
         if (body.getFlowNo() != null && paidFlows.containsKey(body.getFlowNo())) {
-            return FrontResponse.success(request.getTransactionId(), payRes(paidFlows.get(body.getFlowNo()), "该笔缴费已确认"));
+            return FrontResponse.success(request.getTransactionId(), payRes(paidFlows.get(body.getFlowNo()), null));
         }
         if (findVisit(patient, body.getClinicNo()) == null) {
             return FrontResponse.error(request.getTransactionId(), "未查询到门诊就诊记录：" + body.getClinicNo());
@@ -361,16 +360,16 @@ public class HisStandIn implements InHospitalClient, InvoiceClient, NetReportCli
         }
         String receiptId = "SJ" + next();
         Invoice invoice = invoice(patient.getCardNo(), patient.getName(), "MZFP" + next(), LocalDate.now().toString());
-        Set<String> depts = new LinkedHashSet<>();
+        List<String> guide = new ArrayList<>();
         for (PayItem item : toPay) {
             item.paid = true;
             invoiceItem(invoice, item.itemName, item.qty.toPlainString());
-            depts.add(item.execDeptName);
+            guide.add(item.itemName + "^^" + item.execDeptName);
         }
         if (body.getFlowNo() != null) {
             paidFlows.put(body.getFlowNo(), receiptId);
         }
-        return FrontResponse.success(request.getTransactionId(), payRes(receiptId, "缴费成功，请前往" + String.join("、", depts)));
+        return FrontResponse.success(request.getTransactionId(), payRes(receiptId, String.join("||", guide)));
     }
 
     // ---------------------------------------------------------------- 住院 InHospitalClient

@@ -781,6 +781,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             throw new OutpatientPaymentException("his门诊缴费支付失败");
         }
         deliverNotify(areaCode,opRechargePaymentOrderEntity.getPayBillNo(),opBusinessOrderEntity.getOutPatientId(),opBusinessOrderEntity.getAdmId(),"success");
+        if (StrUtil.isNotBlank(frontResponse.getBody().getRemark())) {
+            opGuideEntityMapper.insertSelective(buildOpGuideEntity(opBusinessOrderEntity, frontResponse));
+        }
         ComfirmPayNewRes comfirmPayNewRes = frontResponse.getBody();
         String receiptId = comfirmPayNewRes.getReceiptId();
         opBusinessOrderEntity.setReceiptId(receiptId);
@@ -880,6 +883,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             throw new OutpatientPaymentException("his门诊缴费支付失败");
         }
         deliverNotify(areaCode,opRechargePaymentOrderEntity.getPayBillNo(),opBusinessOrderEntity.getOutPatientId(),opBusinessOrderEntity.getAdmId(),"success");
+        if (StrUtil.isNotBlank(frontResponse.getBody().getRemark())) {
+            opGuideEntityMapper.insertSelective(buildOpGuideEntity(opBusinessOrderEntity, frontResponse));
+        }
         opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.PAID.getValue());
         opBusinessOrderEntity.setPayTime(responseNotifyRestVo.getPayTime());
         opBusinessOrderEntity.setRemark("已支付");
@@ -1357,11 +1363,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     }
 
 
-    private OpGuideEntity buildOpGuideEntity(OpBusinessOrderEntity opBusinessOrderEntity, GatewayResponse<ComfirmPayNewRes> gatewayResponse) {
+    private OpGuideEntity buildOpGuideEntity(OpBusinessOrderEntity opBusinessOrderEntity, FrontResponse<ComfirmPayNewRes> frontResponse) {
         OpGuideEntity opGuideEntity = new OpGuideEntity();
         Date now = new Date();
         opGuideEntity.setGuideInfoId(String.valueOf(snowflakeIdWorker.nextId()));
-        opGuideEntity.setGuideInfo(gatewayResponse.getData().getRemark());
+        opGuideEntity.setGuideInfo(frontResponse.getBody().getRemark());
         opGuideEntity.setCreateTime(now);
         opGuideEntity.setUpdateTime(now);
         opGuideEntity.setOutPatientId(opBusinessOrderEntity.getOutPatientId());
