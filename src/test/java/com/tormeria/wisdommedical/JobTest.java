@@ -134,9 +134,9 @@ public abstract class JobTest {
                 + " AND orderType = 1", String.class, outPatientId);
     }
 
-    /** a self-paid outpatient order of card cardNo, paid by the payment platform's notification; returns its number */
-    protected String paidOutpatientOrder(String cardNo, String userId) throws Exception {
-        String outPatientId = placeOrder(payItems(cardNo, 0), userId, null);
+    /** a self-paid outpatient order of the pay items, paid by the payment platform's notification; returns its number */
+    protected String paidOutpatientOrder(GetPayItemRespVO items, String userId) throws Exception {
+        String outPatientId = placeOrder(items, userId, null);
         String trade = tradeNo(outPatientId);
         payCallBackService.outpatientPaymentCallBack(notify(outPatientId, trade, attach(trade), JF_KEY));
         return outPatientId;

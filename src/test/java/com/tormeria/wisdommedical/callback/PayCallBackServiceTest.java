@@ -151,7 +151,7 @@ class PayCallBackServiceTest extends JobTest {
 
     @Test
     void j26OutpatientPaymentCallBack() throws Exception {
-        String id = paidOutpatientOrder(WANG_JIANGUO.getCardNo(), WANG_JIANGUO.getUserId());
+        String id = paidOutpatientOrder(payItems(WANG_JIANGUO.getCardNo(), 0), WANG_JIANGUO.getUserId());
         String trade = tradeNo(id);
         Map<String, Object> o = row("op_business_order", "outPatientId", id);
         assertEquals(1, num(o.get("status")));

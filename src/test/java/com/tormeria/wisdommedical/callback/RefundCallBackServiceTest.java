@@ -32,7 +32,7 @@ class RefundCallBackServiceTest extends JobTest {
 
     @Test
     void j27OutpatientRefundCallBack() throws Exception {
-        String id = paidOutpatientOrder(WANG_JIANGUO.getCardNo(), WANG_JIANGUO.getUserId());
+        String id = paidOutpatientOrder(payItems(WANG_JIANGUO.getCardNo(), 0), WANG_JIANGUO.getUserId());
         assertTrue(outpatientPaymentService.outPatientRefund(id).isSuccess());
         String outRefundNo = uid("ORF");
         refundCallBackService.outpatientRefundCallBack(refund(id, outRefundNo, JF_KEY));

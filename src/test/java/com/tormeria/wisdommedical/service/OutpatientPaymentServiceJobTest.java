@@ -114,8 +114,9 @@ class OutpatientPaymentServiceJobTest extends JobTest {
     /** a paid order's detail: its items, and the guide that HIS gave on confirming, an item and its department each */
     @Test
     void j25PaidDetail() throws Exception {
-        List<PayItemResItems> toPay = payItems(WANG_JIANGUO.getCardNo(), 0).getPayItemResVoList().get(0).getItems();
-        String outPatientId = paidOutpatientOrder(WANG_JIANGUO.getCardNo(), WANG_JIANGUO.getUserId());
+        GetPayItemRespVO items = payItems(WANG_JIANGUO.getCardNo(), 0);
+        String outPatientId = paidOutpatientOrder(items, WANG_JIANGUO.getUserId());
+        List<PayItemResItems> toPay = items.getPayItemResVoList().get(0).getItems();
         OutpatientPaymentOrderDetailReqVO req = new OutpatientPaymentOrderDetailReqVO();
         req.setOutPatientId(outPatientId);
         OutpatientPaymentOrderDetailRespVO res = outpatientPaymentService.getOutpatientSucssessDetail(req);
@@ -136,7 +137,7 @@ class OutpatientPaymentServiceJobTest extends JobTest {
     /** a paid order: a refund of an amount (passed where out_refund_no stands) leaves it paid; the whole refund does not */
     @Test
     void j25Refund() throws Exception {
-        String outPatientId = paidOutpatientOrder(WANG_JIANGUO.getCardNo(), WANG_JIANGUO.getUserId());
+        String outPatientId = paidOutpatientOrder(payItems(WANG_JIANGUO.getCardNo(), 0), WANG_JIANGUO.getUserId());
         String dealSeq = "WX" + tradeNo(outPatientId);
         assertThat(outpatientPaymentService.outPatientRefundNew(outPatientId, "1.00").isSuccess()).isTrue();
         assertThat(httpStandIn.received("/refund")).map(JSON::parseObject)
