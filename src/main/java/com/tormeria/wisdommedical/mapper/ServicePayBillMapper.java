@@ -10,4 +10,6 @@ import org.apache.ibatis.annotations.Mapper;
 public interface ServicePayBillMapper {
 
     int insertSelective(ServicePayBillEntity record);
+
+    int countByRefundNo(String refundNo);
 }

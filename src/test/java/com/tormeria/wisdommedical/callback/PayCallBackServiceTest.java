@@ -107,6 +107,17 @@ class PayCallBackServiceTest extends JobTest {
         assertTrue(((String) r.get("receptId")).startsWith("R"));
         assertTrue(sent("/gateway/registration/dayPay", "A" + id));
         assertEquals(1, count("service_pay_bill", "outTradeNo", id));
+
+        // HIS refuses the registration (card unknown to HIS): the payment is refunded, the registration not marked paid
+        String refused = uid("YD");
+        insertAppointment(refused, 0);
+        jdbcTemplate.update("UPDATE appointment_record SET patientCardNo = '0009999999' WHERE sysAppointmentId = ?", refused);
+        assertThrows(AppointmentException.class, () -> payCallBackService.yBdayAppointment(notify(refused, uid("TR"), null, GH_KEY)));
+        Map<String, Object> r2 = row("appointment_record", "sysAppointmentId", refused);
+        assertEquals(4, num(r2.get("appointStatus")));
+        assertEquals("患者信息有误", r2.get("remark"));
+        assertTrue(sent("/refund", refused));
+        assertEquals(0, count("service_pay_bill", "outTradeNo", refused));
     }
 
     @Test
@@ -232,6 +243,9 @@ class PayCallBackServiceTest extends JobTest {
         assertTrue(((String) d.get("receiptId")).startsWith("YJ"));
         assertEquals(trade, row("inpatient_payorder", "inpatientDepositId", d.get("id")).get("payBillNo"));
         assertDelivered(trade, orderSeq);
+        // paid: once its cached pay package is gone, the order is not put up for payment again
+        jedisCluster.del(orderSeq + "_inhosp_pay");
+        assertFalse(inHospitalService.InHospDepositPay(pay).isSuccess());
     }
 
     @Test

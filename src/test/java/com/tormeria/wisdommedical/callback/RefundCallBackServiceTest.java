@@ -2,6 +2,7 @@ package com.tormeria.wisdommedical.callback;
 
 import static com.tormeria.stub.StandInPatients.WANG_JIANGUO;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,6 +46,12 @@ class RefundCallBackServiceTest extends JobTest {
         Map<String, Object> bill = row("service_pay_bill", "outRefundNo", outRefundNo);
         assertEquals(2, num(bill.get("billType")));
         assertEquals(10.0, ((Number) bill.get("refundAmount")).doubleValue());
+        // the platform sends the same notify again: no second refund bill
+        refundCallBackService.outpatientRefundCallBack(refund(id, outRefundNo, JF_KEY));
+        assertEquals(1, count("service_pay_bill", "outRefundNo", outRefundNo));
+        // a refund that the platform refuses (already refunded) leaves the order refunded
+        assertFalse(outpatientPaymentService.outPatientRefund(id).isSuccess());
+        assertEquals(3, num(row("op_business_order", "outPatientId", id).get("status")));
     }
 
     @Test

@@ -186,10 +186,10 @@ public class ApiCommonServiceImpl implements ApiCommonService {
         String time = String.valueOf(retMap.get("->ClinicalDocument->effectiveTime=>value"));
         System.out.println(time.substring(1, time.length() - 1));
         // effectiveTime must be yyyyMMddHHmmss, e.g. "20240101083000". When parsing fails,
-        // dateFormatter returns null and the toString call below throws.
+        // dateFormatter returns null and the visit date is left empty.
         LocalDateTime date = dateFormatter(time.substring(1, time.length() - 1));
         System.out.println(date);
-        appointmentRecordEntity.setAdmDate(date.toString());
+        appointmentRecordEntity.setAdmDate(null == date ? null : date.toString());
         // Looks up the user id by card number, so it depends on cardNo parsed above.
         String userId = getUserId(cardNo);
         appointmentRecordEntity.setUserId(userId);
@@ -225,9 +225,9 @@ public class ApiCommonServiceImpl implements ApiCommonService {
      * @param cardNo
      */
     public String getUserId(String cardNo){
-        List<AppointmentRecordVo> list = null;
+        List<AppointmentRecordVo> list = new ArrayList<>();
         try {
-            // If this call throws, list stays null and the loop below fails.
+            // If this call throws, list stays empty and the user id stays "".
             list = appointmentService.getMyRegistrationList(cardNo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -298,7 +298,7 @@ public class ApiCommonServiceImpl implements ApiCommonService {
         //DoctorName
         String doctorName = getStringByCollection("->PORX_IN010370UV ->controlActProcess ->subject ->combinedMedicationRequest ->author ->assignedEntity ->assignedPerson ->name ->item->part =>value", retMap);
         if (!StringUtils.isEmpty(doctorName)) {
-            platformPushMainRequestVO.setDoctorCode(doctorName);
+            platformPushMainRequestVO.setDoctorName(doctorName);
         }
 
         //处方单号

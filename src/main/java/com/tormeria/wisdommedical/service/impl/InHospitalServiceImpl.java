@@ -30,6 +30,7 @@ import com.tormeria.hkdhisfront.payment.PrepayResponse;
 import com.tormeria.wisdommedical.common.constant.ProPropertiesConstant;
 import com.tormeria.wisdommedical.common.enums.ChannelEnum;
 import com.tormeria.wisdommedical.common.enums.ServiceCodeEnum;
+import com.tormeria.wisdommedical.common.enums.medical.BusinessOrderStatusEnum;
 import com.tormeria.wisdommedical.exception.InHospitalException;
 import com.tormeria.wisdommedical.mapper.DepositSetEntityMapper;
 import com.tormeria.wisdommedical.mapper.InpatientCheckRecordEntityMapper;
@@ -288,6 +289,10 @@ public class InHospitalServiceImpl implements InHospitalService {
             log.error("InHospitalServiceImpl.InHospDepositPay->未查询到订单信息");
             return BaseResponse.error("未查到订单信息");
         }
+        //判断订单是否待支付
+        if (!Objects.equals(inpatientDepositDetailEntity.getStatus(), BusinessOrderStatusEnum.NOT_PAY.getValue().byteValue())) {
+            return BaseResponse.error("当前订单不是待支付状态");
+        }
         //发起创建并预下单
         return payCreateOrder(inHospDepositPayReqVO, inpatientDepositDetailEntity);
     }
@@ -309,6 +314,10 @@ public class InHospitalServiceImpl implements InHospitalService {
     @Override
     public InHospDepositCreateOrderResVO getInHospDepositCreateOrderRes(String orderSeq) {
         InpatientDepositDetailEntity inpatientDepositDetailEntity = inpatientDepositDetailEntityMapper.selectByOrderSeq(orderSeq);
+        if (Objects.isNull(inpatientDepositDetailEntity)) {
+            log.error("InHospitalServiceImpl.getInHospDepositCreateOrderRes->未查询到订单信息");
+            return null;
+        }
         InHospDepositCreateOrderResVO depositCreateOrderResVO = new InHospDepositCreateOrderResVO();
         depositCreateOrderResVO.setRechargeMoney(String.valueOf(inpatientDepositDetailEntity.getMoney()));
         depositCreateOrderResVO.setPatientName(inpatientDepositDetailEntity.getPatientName());

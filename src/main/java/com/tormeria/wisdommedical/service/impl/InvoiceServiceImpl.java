@@ -143,7 +143,7 @@ public class InvoiceServiceImpl implements InvoiceService {
         }
         List<FeeDetailListVo> feeDetailListVoList = null;
         //名称检索
-        if (StringUtils.isNotEmpty(reponseItemsVo.getItemName())) {
+        if (StringUtils.isNotEmpty(reponseItemsVo.getItemName()) && reponseFeeDetailRecordVo.getFeeDetailList() != null) {
             // Substring match, case-sensitive.
             feeDetailListVoList = reponseFeeDetailRecordVo.getFeeDetailList().stream().filter(p -> p.getItemName().contains(reponseItemsVo.getItemName())).collect(Collectors.toList());
         } else {

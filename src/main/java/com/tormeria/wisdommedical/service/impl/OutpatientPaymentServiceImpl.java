@@ -386,10 +386,11 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 log.error("查询患者待缴费门诊列表为空");
                 return null;
             }
-            Register register = new Register();
+            Register register = null;
             List<Register> resultList = new ArrayList<>();
             for (Register reg : registerList) {
                 if (reg.getClinicNO().contains(admId)){
+                    register = new Register();
                     register.setRegDate(reg.getRegDate());
                     register.setDoctName(reg.getDoctName());
                     register.setDeptName(reg.getDeptName());
@@ -1125,8 +1126,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         // 3.退款
         BaseResponse<String> baseResponse = outpatientRefund(opBusinessOrderEntity, opRechargePaymentOrderEntity);
         if (!baseResponse.isSuccess()) {
-            opBusinessOrderEntity.setStatus(BusinessOrderStatusEnum.ADMIN_LAUNCH_REFUND_SUCCESS.getValue());
-            opBusinessOrderEntity.setRemark(BusinessOrderStatusEnum.ADMIN_LAUNCH_REFUND_SUCCESS.getDisplay());
+            opBusinessOrderEntity.setRemark("发起退款失败：" + baseResponse.getMsg());
             // 记录退款业务信息
             opBusinessOrderEntityMapper.updateByPrimaryKey(opBusinessOrderEntity);
 

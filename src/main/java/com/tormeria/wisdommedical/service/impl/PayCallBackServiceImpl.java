@@ -473,6 +473,17 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         businessResultEntity.setHisResponse(JSON.toJSONString(dayRegisterGatewayRes));
         businessResultEntity.setStatus(new Byte("0"));
         businessResultMapper.updateByPrimaryKeySelective(businessResultEntity);
+        if (null == dayRegisterGatewayRes || !HIS_SUCCESS.equals(dayRegisterGatewayRes.getCode())) {
+            String remark = null == dayRegisterGatewayRes ? "请求his不通,退款" : DayAppointRefundCodeEnum.getDisplay(Integer.parseInt(dayRegisterGatewayRes.getErrCode()));
+            //自动退款
+            BaseResponse<String> baseResponse = appointRefund(appointmentRecordEntity, responseNotifyRestVo,
+                    serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqGH()));
+            boolean refunded = "1".equals(baseResponse.getCode());
+            appointmentRecordEntity.setAppointStatus((refunded ? AppointmentStatusEnum.LAUNCH_AUTO_REFUND : AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL).getValue());
+            appointmentRecordEntity.setRemark(refunded ? remark : remark + AppointmentStatusEnum.LAUNCH_AUTO_REFUND_FAIL.getDisplay());
+            appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
+            throw new AppointmentException(appointmentRecordEntity.getRemark());
+        }
             // 对his响应的挂号信息处理
             PayRegistrationRes dayRegisterRes = dayRegisterGatewayRes.getData();
             updateHisReturnMsg(appointmentRecordEntity, dayRegisterRes);
@@ -533,7 +544,12 @@ public class PayCallBackServiceImpl implements PayCallBackService {
      */
     private AppointmentPayorderEntity saveAppointmentPayorder(ResponseNotifyRestVo responseNotifyRestVo,
         AppointmentRecordEntity appointmentRecordEntity) {
-        AppointmentPayorderEntity payOrderEntity = new AppointmentPayorderEntity();
+        // 支付平台重发的同一笔通知：沿用已保存的支付单，不再新增
+        AppointmentPayorderEntity payOrderEntity = appointmentPayOrderMapper.selectBySysAppointmentId(appointmentRecordEntity.getSysAppointmentId());
+        if (null != payOrderEntity && Objects.equals(payOrderEntity.getPayBillNo(), responseNotifyRestVo.getTradeNo())) {
+            return payOrderEntity;
+        }
+        payOrderEntity = new AppointmentPayorderEntity();
         payOrderEntity.setDealSeq(responseNotifyRestVo.getDealTradeNo());
         payOrderEntity.setMerchantId(responseNotifyRestVo.getMchId());
         payOrderEntity.setBizSysSeq("ZHJYGH");

@@ -112,8 +112,11 @@ public class PushServiceImpl implements PushService {
             log.error("Thread.sleep(1000) 出错{}",e);
         }
         // Every field of the push body comes from this re-read entity, not from the caller's
-        // object. If the caller's object changes later, the push is not affected.
+        // object, unless the row is not found: then the caller's object is pushed.
         AppointmentRecordEntity appointmentRecordEntity1 = appointmentRecordMapper.selectBySysAppointId(appointmentRecordEntity.getSysAppointmentId());
+        if (null == appointmentRecordEntity1) {
+            appointmentRecordEntity1 = appointmentRecordEntity;
+        }
         //构建推送对象
         AlibabaMedicalPushReqVO alibabaMedicalPushReqVO1 = buildAlibabaMedicalPushReqVO(appointmentRecordEntity1);
         //redis获取authCode

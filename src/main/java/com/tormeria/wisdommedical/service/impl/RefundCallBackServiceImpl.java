@@ -126,6 +126,11 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
                 throw new OutpatientPaymentException("验签失败，支付回调信息可能被篡改");
             }
 
+            // 支付平台重发的同一退款通知：退款账单已记，不再处理
+            if (servicePayBillMapper.countByRefundNo(responseNotifyRestVo.getRefundNo()) > 0) {
+                return;
+            }
+
             final Date now = new Date();
             final String outPatientId = responseNotifyRestVo.getOutTradeNo();
             // Assumes the order exists; a notify for an unknown OutTradeNo fails here with a
@@ -146,8 +151,7 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             opRechargePaymentOrderEntity.setPayStatus((byte) PayStatusEnum.HAS_PAY_OR_REFUND.getValue().intValue());
             opRechargePaymentOrderEntityMapper.updateByPrimaryKey(opRechargePaymentOrderEntity);
 
-            // One refund bill row is inserted per notify; nothing here checks for an existing row,
-            // so a repeated notify adds a duplicate bill.
+            // One refund bill row per refund number; a repeated notify has returned above.
             ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
             servicePayBillEntity.setBillType(ServiceBillTypeEnum.REFUND_BILL.getValue());
             servicePayBillEntity.setStatus(ServicePayBillStatusEnum.REFUNDED.getValue());
@@ -185,6 +189,11 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
             if (!SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey())) {
                 throw new InHospitalException("验签失败，支付回调信息可能被篡改");
+            }
+
+            // 支付平台重发的同一退款通知：退款账单已记，不再处理
+            if (servicePayBillMapper.countByRefundNo(responseNotifyRestVo.getRefundNo()) > 0) {
+                return;
             }
             final Date now = new Date();
 
@@ -245,6 +254,11 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
             if (!SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey())) {
                 throw new AppointmentException("验签失败，支付回调信息可能被篡改");
+            }
+
+            // 支付平台重发的同一退款通知：退款账单已记，不再处理
+            if (servicePayBillMapper.countByRefundNo(responseNotifyRestVo.getRefundNo()) > 0) {
+                return;
             }
             final String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
             AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
@@ -328,6 +342,11 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
             if (!SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey())) {
                 throw new AppointmentException("验签失败，支付回调信息可能被篡改");
+            }
+
+            // 支付平台重发的同一退款通知：退款账单已记，不再处理
+            if (servicePayBillMapper.countByRefundNo(responseNotifyRestVo.getRefundNo()) > 0) {
+                return;
             }
 
             //退款回调
@@ -448,6 +467,8 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
                     Thread.sleep(300000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         });
@@ -489,11 +510,12 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
                 }
                 try {
                     // 300000 ms is five minutes; the full retry sequence holds one TaskExecutor
-                    // thread for about twenty minutes, and an interrupt only skips the current
-                    // wait, it does not end the loop.
+                    // thread for about twenty minutes, and an interrupt ends the loop.
                     Thread.sleep(300000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         });
@@ -525,8 +547,8 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
         log.info("退款回调返回入参：responseNotifyRestVo-----------responseNotifyRestVo:{}", responseNotifyRestVo);
             final String sysAppointmentId = responseNotifyRestVo.getOutTradeNo();
             AppointmentRecordEntity appointmentRecordEntity = appointmentRecordMapper.selectBySysAppointId(sysAppointmentId);
-            // No status guard here, so a repeated notify for the same trade rewrites the same
-            // refund fields rather than being rejected.
+            // No status guard here; a repeated notify of the same refund number is skipped by the
+            // callers before it gets here.
             appointmentRecordEntity.setAppointStatus(AppointmentStatusEnum.ALREADY_REFUND_CONFIRM.getValue());
             appointmentRecordEntity.setReturnTransationId(responseNotifyRestVo.getRefundNo());//退款交易号--挂号明细
             appointmentRecordEntity.setReturnAmount(responseNotifyRestVo.getTotalAmount());// 退款总金额--挂号明细

@@ -20,6 +20,9 @@ public class PlatformPushMainRequestVO {
     /** 医生编码 */
     private String doctorCode;
 
+    /** 医生姓名 */
+    private String doctorName;
+
     /** 处方单号 */
     private String presNo;
 }
