@@ -72,7 +72,7 @@ public class YbDelayedPayOrderReceiver {
             if (!ybPayMedicalOrder.getId().equals("1")) {
                 return;
             }
-            ybMedicalPayment(ybPayMedicalOrder);
+            revokeYbMedicalOrder(ybPayMedicalOrder);
         } catch (Exception e) {
             log.error("mq出现严重异常->{}", e);
         }
@@ -83,7 +83,7 @@ public class YbDelayedPayOrderReceiver {
      *
      * @param ybPayMedicalOrder
      */
-    private void ybMedicalPayment(YbPayMedicalOrder ybPayMedicalOrder) {
+    private void revokeYbMedicalOrder(YbPayMedicalOrder ybPayMedicalOrder) {
         String medicalRecordJson = redisTemplate.opsForValue().get(redisKeyMedicareRecords + ybPayMedicalOrder.getOutPatientId());
         //判断是否为空 为空无法进行撤销请求
         if (StrUtil.isBlank(medicalRecordJson)) {

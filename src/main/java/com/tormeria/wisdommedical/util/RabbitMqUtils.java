@@ -11,11 +11,11 @@ public class RabbitMqUtils {
 
     private static final Logger log = LoggerFactory.getLogger(RabbitMqUtils.class);
     //设置 订单超时的时间
-    public static final long ORDER_TIME_OUT_TIME = Integer.toUnsignedLong(10 * 60 * 1000);
+    public static final long ORDER_TIME_OUT_TIME = 10 * 60 * 1000L;
     /**
      * One minute, 60000 ms.
      */
-    public static final long ORDER_PUSH = Integer.toUnsignedLong(1 * 60 * 1000);
+    public static final long ORDER_PUSH = 60 * 1000L;
 
     /**
      * 预计x分钟后，订单状态进行检查
@@ -54,13 +54,13 @@ public class RabbitMqUtils {
     }
 
     /**
-     * Separate exchange and routing key from the other senders, with the delay fixed inline at
-     * 600000 ms, which equals 10 minutes.
+     * Separate exchange and routing key from the other senders, with the same ten-minute delay,
+     * ORDER_TIME_OUT_TIME.
      */
     public static void senderYbDelayedOrderOutTradeNo(RabbitTemplate rabbitTemplate, String rabbitMqYbPayment){
         rabbitTemplate.convertAndSend("wisdommedical_appointment_delayed_exchange_jcszxyy1_pro", "wisdommedical_appointment_delay_order_routing_key_jcszxyy1_pro", rabbitMqYbPayment, message -> {
             //设置延迟时间
-            message.getMessageProperties().setHeader("x-delay", 600000);
+            message.getMessageProperties().setHeader("x-delay", ORDER_TIME_OUT_TIME);
             log.info("send message to rabbitmq: " + rabbitMqYbPayment);
             return message;
         });
