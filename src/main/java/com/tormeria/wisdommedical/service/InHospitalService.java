@@ -85,10 +85,10 @@ public interface InHospitalService {
     /**
      * 根据身份证或者手机号获取住院患者列表
      *
-     * @param Account
+     * @param cardId
      * @return List<InHospitalNumByIdCardVo>
      */
-    List<InHospitalNumByIdCardVo> getInHospRecordList(String Account);
+    List<InHospitalNumByIdCardVo> getInHospRecordList(String cardId);
 
     /**
      * 根据住院号展示对应的项目

@@ -21,8 +21,8 @@ public interface InpatientCheckRecordEntityService {
     List<InpatientCheckRecordEntity> selectAllByOpenIdAfter(String openId);
 
     /**
-     * The parameter is named openId, but the method name says it selects by inpatient number.
+     * Lists the records tied to the given inpatient number.
      */
-    List<InpatientCheckRecordEntity> selectAllByinHospNo(String openId);
+    List<InpatientCheckRecordEntity> selectAllByinHospNo(String inHospNo);
 
 }

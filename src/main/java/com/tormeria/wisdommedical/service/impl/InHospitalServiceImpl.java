@@ -85,8 +85,6 @@ public class InHospitalServiceImpl implements InHospitalService {
     private static final Logger log = LoggerFactory.getLogger(InHospitalServiceImpl.class);
 
     @Autowired
-    private InHospitalClient InHospitalApi;
-    @Autowired
     private SnowflakeIdWorker snowflakeIdWorker;
     @Autowired
     private DepositSetEntityMapper depositSetEntityMapper;
@@ -277,7 +275,7 @@ public class InHospitalServiceImpl implements InHospitalService {
     @Override
     public BaseResponse<String> InHospDepositPay(InHospDepositPayReqVO inHospDepositPayReqVO) {
         // 1. 从redis取支付包，key 为订单号加后缀
-        log.info("nHospDepositPay->从redis获取数据，key为：{}" , inHospDepositPayReqVO.getOrderSeq());
+        log.info("InHospDepositPay->从redis获取数据，key为：{}" , inHospDepositPayReqVO.getOrderSeq());
         String payment = jedisCluster.get(inHospDepositPayReqVO.getOrderSeq() + "_inhosp_pay");
         if (StringUtils.isNotBlank(payment)){
             return BaseResponse.success(payment);
@@ -302,11 +300,9 @@ public class InHospitalServiceImpl implements InHospitalService {
      */
     @Override
     public List<String> getMoneyList(String hospitalCode) {
-        List<DepositSetEntity> depositSetEntityList = null;
-        depositSetEntityList = depositSetEntityMapper.selectByOrganCode(hospitalCode);
+        List<DepositSetEntity> depositSetEntityList = depositSetEntityMapper.selectByOrganCode(hospitalCode);
         if (null != depositSetEntityList && depositSetEntityList.size() >= 1) {
-            List<String> moneysList = depositSetEntityList.stream().map(depositSetEntity -> depositSetEntity.getMoneys()).collect(Collectors.toList());
-            return moneysList;
+            return depositSetEntityList.stream().map(DepositSetEntity::getMoneys).collect(Collectors.toList());
         }
         return new ArrayList<>();
     }
@@ -543,7 +539,6 @@ public class InHospitalServiceImpl implements InHospitalService {
         CardDetailsInfoReqVO cardDetailsInfoReqVO = new CardDetailsInfoReqVO();
         cardDetailsInfoReqVO.setCardId(cardId);
         cardDetailsInfoReqVO.setChannelCode("app");
-        CardDetailsInfoRespVO respVO = getCardInfoUtil.getCardDetail(cardDetailsInfoReqVO);
-        return respVO;
+        return getCardInfoUtil.getCardDetail(cardDetailsInfoReqVO);
     }
 }
