@@ -80,8 +80,8 @@ public interface OutpatientPaymentService {
     BaseResponse<String> outPatientRefund(String orderId);
 
     /**
-     * Refund variant that takes the caller's out_refund_no alongside the orderId, unlike
-     * outPatientRefund, which takes only the orderId.
+     * Refund variant that refunds the given amount of the order, unlike outPatientRefund, which
+     * refunds all that was paid.
      */
-    BaseResponse<String> outPatientRefundNew(String orderId,String out_refund_no);
+    BaseResponse<String> outPatientRefundNew(String outPatientId,String money);
 }

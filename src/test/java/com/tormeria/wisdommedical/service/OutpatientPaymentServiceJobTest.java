@@ -134,7 +134,7 @@ class OutpatientPaymentServiceJobTest extends JobTest {
         assertThat(res.getDocName()).isEqualTo("陈静");
     }
 
-    /** a paid order: a refund of an amount (passed where out_refund_no stands) leaves it paid; the whole refund does not */
+    /** a paid order: a refund of an amount leaves it paid; the whole refund does not */
     @Test
     void j25Refund() throws Exception {
         String outPatientId = paidOutpatientOrder(payItems(WANG_JIANGUO.getCardNo(), 0), WANG_JIANGUO.getUserId());

@@ -125,9 +125,6 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
     public static final String ALIPAY = "ALIPAY" ;   // 支付宝
 
     @Autowired
-    private OutpatientPaymentClient OutpatientPaymentApi;
-
-    @Autowired
     private SnowflakeIdWorker snowflakeIdWorker;
 
     @Autowired
@@ -181,7 +178,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
      */
     @Override
     public List<GetAdmissionItems> getAdmission(GetAdmissionReqVO getAdmissionReqVO) throws OutpatientPaymentException {
-        FrontRequest<GetAdmissionReq> frontRequest = new FrontRequest();
+        FrontRequest<GetAdmissionReq> frontRequest = new FrontRequest<>();
 
         GetAdmissionReq getAdmissionReq = new GetAdmissionReq();
         getAdmissionReq.setCardNo(getAdmissionReqVO.getCardNo());
@@ -191,15 +188,15 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         FrontResponse<List<Register>> frontResponse = outpatientPaymentClient.getAdmission(frontRequest);
 
         if (!Objects.isNull(frontResponse) && "1".equals(frontResponse.getCode())) {
-            List<Register> registerList = (List<Register>) frontResponse.getBody();
+            List<Register> registerList = frontResponse.getBody();
 
             if (CollectionUtils.isEmpty(registerList)) {
                 log.error("查询患者待缴费门诊列表为空");
                 return null;
             }
-            List<GetAdmissionItems> itemList = new ArrayList();
+            List<GetAdmissionItems> itemList = new ArrayList<>();
             for (Register register : registerList) {
-                String result = (String) redisTemplate.opsForValue().get("SELF_ORDER_CLINICINO_KEY:" + register.getClinicNO());
+                String result = redisTemplate.opsForValue().get("SELF_ORDER_CLINICINO_KEY:" + register.getClinicNO());
                 if (StringUtils.isNotEmpty(result)) {
                     continue;
                 }
@@ -256,8 +253,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         if (CollectionUtils.isEmpty(getAdmissionItemsList)) {
             return new ArrayList<>();
         }
-        List<GetAdmissionItems> listGetAdmissionItems = getAdmissionItemsList;
-        List<GetAdmissionRespVO> listOutpatientPaymentRespVOs = getAdmissionItemsList.stream().map(getAdmissionItems -> {
+        return getAdmissionItemsList.stream().map(getAdmissionItems -> {
             GetAdmissionRespVO getAdmissionRespVO = new GetAdmissionRespVO();
             BeanUtils.copyProperties(getAdmissionItems, getAdmissionRespVO);
             getAdmissionRespVO.setAdmDate(getAdmissionItems.getAdmDate());
@@ -265,8 +261,6 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             getAdmissionRespVO.setPayStatus("0");
             return getAdmissionRespVO;
         }).collect(Collectors.toList());
-
-        return listOutpatientPaymentRespVOs;
     }
 
     /**
@@ -288,7 +282,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         getAdmissionReq.setEdDate(getAdmissionReqVO.getEdDate());
         getAdmissionReq.setCardNo(getAdmissionReqVO.getCardNo());
 
-        FrontRequest gatewayRequest = new FrontRequest();
+        FrontRequest<GetAdmissionReq> gatewayRequest = new FrontRequest<>();
 
         gatewayRequest.setChannelName(ChannelEnum.getDisplay(getAdmissionReqVO.getChannelCode()));
         gatewayRequest.setChannel(getAdmissionReqVO.getChannelCode());
@@ -327,7 +321,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
 
         // 通过卡查询资料进行补充
         if(cardDetailsInfoRespVO==null){
-            FrontRequest<RequestCardNoVo> frontRequest = buildUserIfo(getPayItemReqVO);
+            FrontRequest<RequestCardNoVo> frontRequest = buildUserInfo(getPayItemReqVO);
             scheduleClient.checkUserInfo(frontRequest);
 
             cardDetailsInfoRespVO =  addUserInfo(cardDetailsInfoRespVO, frontRequest);
@@ -368,7 +362,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
     }
 
     private Register getDoc(String cardNo, String admId) {
-        FrontRequest<GetAdmissionReq> frontRequest = new FrontRequest();
+        FrontRequest<GetAdmissionReq> frontRequest = new FrontRequest<>();
 
         GetAdmissionReq getAdmissionReq = new GetAdmissionReq();
         getAdmissionReq.setCardNo(cardNo);
@@ -380,14 +374,13 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
 
 
         if (!Objects.isNull(frontResponse) && "1".equals(frontResponse.getCode())) {
-            List<Register> registerList = (List<Register>) frontResponse.getBody();
+            List<Register> registerList = frontResponse.getBody();
 
             if (CollectionUtils.isEmpty(registerList)) {
                 log.error("查询患者待缴费门诊列表为空");
                 return null;
             }
             Register register = null;
-            List<Register> resultList = new ArrayList<>();
             for (Register reg : registerList) {
                 if (reg.getClinicNO().contains(admId)){
                     register = new Register();
@@ -402,11 +395,11 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         return null;
     }
 
-    private FrontRequest<RequestCardNoVo> buildUserIfo(GetPayItemReqVO getPayItemReqVO) {
+    private FrontRequest<RequestCardNoVo> buildUserInfo(GetPayItemReqVO getPayItemReqVO) {
         RequestCardNoVo requestCardNoVo = new RequestCardNoVo();
         requestCardNoVo.setCardNo(getPayItemReqVO.getCardNo());
 
-        FrontRequest gatewayRequest = new FrontRequest();
+        FrontRequest<RequestCardNoVo> gatewayRequest = new FrontRequest<>();
         gatewayRequest.setChannelName(ChannelEnum.getDisplay(getPayItemReqVO.getChannelCode()));
         gatewayRequest.setChannel(getPayItemReqVO.getChannelCode());
         gatewayRequest.setOrganCode(propertiesConstant.getOrganCode());
@@ -447,7 +440,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
     }
 
     private List<PayItemResDatas> payItem(FrontRequest<PayItemReq> gatewayRequest) throws OutpatientPaymentException {
-        FrontResponse<List<CostDetailVo>> frontResponse = OutpatientPaymentApi.payItem(gatewayRequest);
+        FrontResponse<List<CostDetailVo>> frontResponse = outpatientPaymentClient.payItem(gatewayRequest);
 
         log.info("OutpatientPaymentServiceImpl.payItem->获取门诊收费项目,响应his参数 frontResponse:{}",
                 JSON.toJSONString(frontResponse, SerializerFeature.WriteMapNullValue));
@@ -481,7 +474,6 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 itemsList.add(items);
             }
 
-            CostDetailVo costDetailVo = bodyList.get(0);
             PayItemResDatas payItemResDatas = new PayItemResDatas();
             payItemResDatas.setAmount(sum.toString());
             payItemResDatas.setAdmId(gatewayRequest.getBody().getAdmId());
@@ -652,8 +644,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         cardDetailsInfoReqVO.setCardId(cardId);
         cardDetailsInfoReqVO.setChannelCode("app");
         log.info("获取就诊卡信息入参："+ JSON.toJSONString(cardDetailsInfoReqVO));
-        CardDetailsInfoRespVO respVO = getCardInfoUtil.getCardDetail(cardDetailsInfoReqVO);
-        return respVO;
+        return getCardInfoUtil.getCardDetail(cardDetailsInfoReqVO);
     }
 
     /**
@@ -668,7 +659,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         payItemReq.setCardNo(getPayItemReqVO.getCardNo());
 
 
-        FrontRequest gatewayRequest = new FrontRequest();
+        FrontRequest<PayItemReq> gatewayRequest = new FrontRequest<>();
 
         gatewayRequest.setChannelName(ChannelEnum.getDisplay(getPayItemReqVO.getChannelCode()));
         gatewayRequest.setChannel(getPayItemReqVO.getChannelCode());
@@ -754,12 +745,12 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
                 opBusinessOrderDetailEntity.setQuantity(Double.parseDouble(payItemResItems.getQty()));
                 opBusinessOrderDetailEntity.setUnit(payItemResItems.getUnit());
                 opBusinessOrderDetailEntity.setPrice(new BigDecimal(payItemResItems.getPrice()));
-                BigDecimal bigDecimal = new BigDecimal(payItemResItems.getPrice());
-                BigDecimal sumPrice = new BigDecimal(payItemResItems.getQty());
-                BigDecimal mulNum1 = bigDecimal.multiply(sumPrice);
-                BigDecimal big2 = new BigDecimal(payItemResItems.getSum());
+                BigDecimal price = new BigDecimal(payItemResItems.getPrice());
+                BigDecimal qty = new BigDecimal(payItemResItems.getQty());
+                BigDecimal computedSum = price.multiply(qty);
+                BigDecimal returnedSum = new BigDecimal(payItemResItems.getSum());
                 // 单价*数量与总价不一致时记录日志，金额仍取返回的总价
-                if(mulNum1.compareTo(big2)==0){
+                if(computedSum.compareTo(returnedSum)==0){
                     opBusinessOrderDetailEntity.setMoney(new BigDecimal(payItemResItems.getSum()));
                 } else {
                     log.info("总价不对，取计算的金额，单价{},数量{},返回的金额{}",payItemResItems.getPrice(),
@@ -802,7 +793,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         outpatientPaymentOrderDetailRespVO.setCreateTime(DateUtils.dateToFullString(opBusinessOrderEntity.getCreateTime()));
         outpatientPaymentOrderDetailRespVO.setPayTime(DateUtils.dateToFullString(opBusinessOrderEntity.getPayTime()));
 
-        List<PayItemResVo> payItemResVos = buidPayItemResVoList(opBusinessOrderDetailEntitiesList);
+        List<PayItemResVo> payItemResVos = buildPayItemResVoListForDetail(opBusinessOrderDetailEntitiesList);
 
 
         outpatientPaymentOrderDetailRespVO.setPayItemResVoList(payItemResVos);
@@ -829,7 +820,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
      * @params opBusinessOrderDetailList
      * @return
      */
-    private List<PayItemResVo> buidPayItemResVoList(List<OpBusinessOrderDetailEntity> opBusinessOrderDetailList) {
+    private List<PayItemResVo> buildPayItemResVoListForDetail(List<OpBusinessOrderDetailEntity> opBusinessOrderDetailList) {
         List<PayItemResVo> payItemResVoList = new ArrayList<>();
         // 构建业务 详情表 内容
         PayItemResVo treatmentPayItemResVo = buildPayItemResVoForDetail(opBusinessOrderDetailList);
@@ -856,11 +847,11 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             }
             BigDecimal amount = BigDecimal.ZERO;
             for (PayItemResItems payItemResItems : items) {
-                BigDecimal bigDecimal = new BigDecimal(payItemResItems.getPrice());
-                BigDecimal sumPrice = new BigDecimal(payItemResItems.getQty());
-                BigDecimal mulNum1 = bigDecimal.multiply(sumPrice);
-                BigDecimal big2 = new BigDecimal(payItemResItems.getSum());
-                if(mulNum1.compareTo(big2)==0){
+                BigDecimal price = new BigDecimal(payItemResItems.getPrice());
+                BigDecimal qty = new BigDecimal(payItemResItems.getQty());
+                BigDecimal computedSum = price.multiply(qty);
+                BigDecimal returnedSum = new BigDecimal(payItemResItems.getSum());
+                if(computedSum.compareTo(returnedSum)==0){
                     amount = amount.add(new BigDecimal(payItemResItems.getSum()));
                 } else {
                     amount = amount.add(new BigDecimal(payItemResItems.getSum()));
@@ -1071,7 +1062,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
     public FrontRequest<ComfirmPayNewReq> buildComfirmPayNewReq(OpBusinessOrderEntity opBusinessOrderEntity, OpRechargePaymentOrderEntity opRechargePaymentOrderEntity) {
         ComfirmPayNewReq comfirmPayNewReq = new ComfirmPayNewReq();
 
-        FrontRequest<ComfirmPayNewReq> gatewayRequest = new FrontRequest();
+        FrontRequest<ComfirmPayNewReq> gatewayRequest = new FrontRequest<>();
 
         gatewayRequest.setChannelName(ChannelEnum.getDisplay(opBusinessOrderEntity.getChannelCode()));
         gatewayRequest.setChannel(opBusinessOrderEntity.getChannelCode());
@@ -1102,8 +1093,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
             return BaseResponse.error("退款金额不正确");
         }
         // 3.退款
-        BaseResponse<String> baseResponse = outpatientRefundNew(opBusinessOrderEntity, opRechargePaymentOrderEntity,money);
-        return baseResponse;
+        return outpatientRefundNew(opBusinessOrderEntity, opRechargePaymentOrderEntity,money);
     }
 
 
@@ -1151,7 +1141,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
      * @param opBusinessOrderEntity
      * @return
      */
-    private GatewayRequest<ComfirmPayNewReq> bulidComfirmPayNew(QueryPayStatusReqVo queryPayStatusReqVo, OpBusinessOrderEntity opBusinessOrderEntity) {
+    private GatewayRequest<ComfirmPayNewReq> buildComfirmPayNew(QueryPayStatusReqVo queryPayStatusReqVo, OpBusinessOrderEntity opBusinessOrderEntity) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         GatewayRequest<ComfirmPayNewReq> gatewayRequest = new GatewayRequest<>();
 
@@ -1292,12 +1282,12 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
 
     /**
      * 构建支付订单信息
-     * @param outpatientPayReqV
+     * @param outpatientPayReqVO
      * @param outpatientPaymentReqVO
      * @param opBusinessOrderEntity
      * @return
      */
-    private OpRechargePaymentOrderEntity buildOpRechargePaymentOrderEntity(OutpatientPayReqVO outpatientPayReqV, OutpatientPaymentReqVO outpatientPaymentReqVO, OpBusinessOrderEntity opBusinessOrderEntity) {
+    private OpRechargePaymentOrderEntity buildOpRechargePaymentOrderEntity(OutpatientPayReqVO outpatientPayReqVO, OutpatientPaymentReqVO outpatientPaymentReqVO, OpBusinessOrderEntity opBusinessOrderEntity) {
         OpRechargePaymentOrderEntity opRechargePaymentOrderEntity = new OpRechargePaymentOrderEntity();
         Date date = new Date();
         opRechargePaymentOrderEntity.setCreateTime(date);
@@ -1313,7 +1303,7 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
         opRechargePaymentOrderEntity.setPaymentSeq(outpatientPaymentReqVO.getPayChannel());
         opRechargePaymentOrderEntity.setUserId(outpatientPaymentReqVO.getUserId());
         opRechargePaymentOrderEntity.setPaymentTime(new Date());  // 支付时间默认为创建时间
-        opRechargePaymentOrderEntity.setPayBillNo(outpatientPayReqV.getTradeNo());
+        opRechargePaymentOrderEntity.setPayBillNo(outpatientPayReqVO.getTradeNo());
         return opRechargePaymentOrderEntity;
     }
 
@@ -1691,17 +1681,17 @@ public class OutpatientPaymentServiceImpl implements OutpatientPaymentService {
 
         //遍历返回数据
         String guideInfo = opGuideEntity.getGuideInfo();
-        String[] split = guideInfo.split("\\|\\|");
+        String[] guides = guideInfo.split("\\|\\|");
 
         List<GuidedInfoResVO> guidedInfoList = new ArrayList<>();
-        for (int i = 0; i < split.length; i++) {
-            String[] split1 = split[i].split("\\^\\^");
-            System.out.println(split1.length);
+        for (int i = 0; i < guides.length; i++) {
+            String[] itemAndDesc = guides[i].split("\\^\\^");
+            System.out.println(itemAndDesc.length);
 
             GuidedInfoResVO guidedInfoResVO = new GuidedInfoResVO();
 
-            guidedInfoResVO.setGuidedItem(split1[0]);
-            guidedInfoResVO.setGuidedDesc(split1[1]);
+            guidedInfoResVO.setGuidedItem(itemAndDesc[0]);
+            guidedInfoResVO.setGuidedDesc(itemAndDesc[1]);
 
             guidedInfoList.add(guidedInfoResVO);
         }
