@@ -29,9 +29,9 @@ public interface PushService {
      * 缴费成功消息推送
      *
      * @param order
-     * @param openId
+     * @param payTime
      */
-    void outPatientSuccessMsgPush(OpBusinessOrderEntity order, String openId);
+    void outPatientSuccessMsgPush(OpBusinessOrderEntity order, String payTime);
 
     /**
      * 检验通知消息推送

@@ -113,23 +113,23 @@ public class PushServiceImpl implements PushService {
         }
         // Every field of the push body comes from this re-read entity, not from the caller's
         // object, unless the row is not found: then the caller's object is pushed.
-        AppointmentRecordEntity appointmentRecordEntity1 = appointmentRecordMapper.selectBySysAppointId(appointmentRecordEntity.getSysAppointmentId());
-        if (null == appointmentRecordEntity1) {
-            appointmentRecordEntity1 = appointmentRecordEntity;
+        AppointmentRecordEntity currentRecord = appointmentRecordMapper.selectBySysAppointId(appointmentRecordEntity.getSysAppointmentId());
+        if (null == currentRecord) {
+            currentRecord = appointmentRecordEntity;
         }
         //构建推送对象
-        AlibabaMedicalPushReqVO alibabaMedicalPushReqVO1 = buildAlibabaMedicalPushReqVO(appointmentRecordEntity1);
+        AlibabaMedicalPushReqVO alibabaMedicalPushReqVO = buildAlibabaMedicalPushReqVO(currentRecord);
         //redis获取authCode
         String authCode = jedisCluster.get(appointmentRecordEntity.getSysAppointmentId() + "_authCode");
         //添加authCode
-        alibabaMedicalPushReqVO1.setAuthCode(authCode);
-        log.info("挂号推送入参->{}", JSON.toJSONString(alibabaMedicalPushReqVO1, SerializerFeature.WriteMapNullValue));
+        alibabaMedicalPushReqVO.setAuthCode(authCode);
+        log.info("挂号推送入参->{}", JSON.toJSONString(alibabaMedicalPushReqVO, SerializerFeature.WriteMapNullValue));
         // WriteMapNullValue makes every unset field serialize as an explicit null instead of being
         // dropped. The receiving end therefore always sees the full set of keys. The raw response
         // string is only logged and never checked.
-        String post = HttpUtil.post(propertiesConstant.getSmartMdicalNewsPushUrl(), JSON.toJSONString(alibabaMedicalPushReqVO1, SerializerFeature.WriteMapNullValue));
-        log.info("推送返回值->{}", post);
-        channelMsgPush(appointmentRecordEntity1, this::buildAndroidAppointPushMsgTemplate, this::buildIOSAppointPushMsgTemplate, this::buildAppointmentPushTemplateMsgVO);
+        String pushResult = HttpUtil.post(propertiesConstant.getSmartMdicalNewsPushUrl(), JSON.toJSONString(alibabaMedicalPushReqVO, SerializerFeature.WriteMapNullValue));
+        log.info("推送返回值->{}", pushResult);
+        channelMsgPush(currentRecord, this::buildAndroidAppointPushMsgTemplate, this::buildIOSAppointPushMsgTemplate, this::buildAppointmentPushTemplateMsgVO);
     }
     /**
      * @Description 构建蚂蚁医疗推送消息体-挂号消息
@@ -146,10 +146,10 @@ public class PushServiceImpl implements PushService {
         alibabaMedicalPushReqVO.setOutBizNo(appointmentRecordEntity.getSysAppointmentId());
         //订单创建日期
         //时间格式化
-        String format1 = DateUtil.format(appointmentRecordEntity.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
-        log.info("订单创建时间格式化之后->{}",format1);
+        String orderCreateTime = DateUtil.format(appointmentRecordEntity.getCreatetime(), "yyyy-MM-dd HH:mm:ss");
+        log.info("订单创建时间格式化之后->{}",orderCreateTime);
         //订单创建时间
-        alibabaMedicalPushReqVO.setOrderCreateTime(format1);
+        alibabaMedicalPushReqVO.setOrderCreateTime(orderCreateTime);
         log.info("推送对象set创建时间之后内容->{}",alibabaMedicalPushReqVO.getOrderCreateTime());
         //订单变更时间
         alibabaMedicalPushReqVO.setOrderModifiedTime(DateUtil.now());
@@ -189,9 +189,9 @@ public class PushServiceImpl implements PushService {
         //就诊人
         alibabaMedicalPushReqVO.setPatient(appointmentRecordEntity.getPatientName());
         //计划就诊时间
-        String format = DateUtil.format(DateUtil.parse(appointmentRecordEntity.getAdmDate(), "yyyy-MM-dd") ,"yyyy-MM-dd");
+        String admDay = DateUtil.format(DateUtil.parse(appointmentRecordEntity.getAdmDate(), "yyyy-MM-dd") ,"yyyy-MM-dd");
         //获取时间段-后一个时间
-        appointmentRecordEntity.setAdmDate(format + " " + (appointmentRecordEntity.getAdmTimeRange().split("-")[1].equals("23:59") ? "23:00" : appointmentRecordEntity.getAdmTimeRange().split("-")[1]));
+        appointmentRecordEntity.setAdmDate(admDay + " " + (appointmentRecordEntity.getAdmTimeRange().split("-")[1].equals("23:59") ? "23:00" : appointmentRecordEntity.getAdmTimeRange().split("-")[1]));
         // A ":00" is appended to reach seconds precision, for example "<day> 08:30:00".
         alibabaMedicalPushReqVO.setScheduledTime(appointmentRecordEntity.getAdmDate() + ":00");
         //取号二维码
@@ -223,7 +223,7 @@ public class PushServiceImpl implements PushService {
     @Override
     public void appointmentCancelMsgPush(AppointmentRecordEntity appointmentRecordEntity) {
         log.info("===========================进入了推送===================================");
-        channelMsgPush(appointmentRecordEntity, this::buildAndroidCancleAppointPushMsgTemplate, this::buildIOSAppointCanclePushMsgTemplate, this::buildCancelPushTemplateMsgVO);
+        channelMsgPush(appointmentRecordEntity, this::buildAndroidCancelAppointPushMsgTemplate, this::buildIOSAppointCancelPushMsgTemplate, this::buildCancelPushTemplateMsgVO);
     }
 
     /**
@@ -304,7 +304,7 @@ public class PushServiceImpl implements PushService {
         log.info("===========================推送  小程序===================================");
         // The inspection notice reuses the appointment_reminder template with fixed department and
         // doctor text.
-        PushSubscribeMessageReqVO pushSubscribeMessageReqVO = buildinspectionNoticeMsgPushVO(appointmentRecordEntity);
+        PushSubscribeMessageReqVO pushSubscribeMessageReqVO = buildInspectionNoticeMsgPushVO(appointmentRecordEntity);
         //拿到推送内容
         if(null == pushSubscribeMessageReqVO){
             log.info(PUSH_FAIL);
@@ -428,14 +428,14 @@ public class PushServiceImpl implements PushService {
         // The open id field may hold several ids joined by commas, as built for inpatients. An
         // empty value sends nothing.
         if (StringUtils.isNotEmpty(pushSubscribeMessageReqVO.getOpenId())) {
-            String str =  pushSubscribeMessageReqVO.getOpenId();
+            String openIds =  pushSubscribeMessageReqVO.getOpenId();
             // String.split drops trailing empty strings, so the trailing comma added per id does
             // not produce an empty recipient. For example, "a,b," gives ["a","b"].
-            List<String> result = Arrays.asList(str.split(","));
-            for (String s : result) {
+            List<String> openIdList = Arrays.asList(openIds.split(","));
+            for (String openId : openIdList) {
                 // The same request object is reused and only its open id is swapped on each pass,
                 // so every recipient receives identical data, page and template.
-                pushSubscribeMessageReqVO.setOpenId(s);
+                pushSubscribeMessageReqVO.setOpenId(openId);
                 BaseResponse<String> response = pushInfoManagerUtils.pushSubscribeMessage(pushSubscribeMessageReqVO);
                 log.info(RES_PARAMS, response.toString());
             }
@@ -750,24 +750,24 @@ public class PushServiceImpl implements PushService {
         // keys follow their own configuration.
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
         //就诊人
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put(VALUE, afterConsultationVo.getPatientName());
-        pushTemplateDataMap.put("就诊人", serviceItems);
+        Map<String, Object> admPatient = new HashMap<>();
+        admPatient.put(VALUE, afterConsultationVo.getPatientName());
+        pushTemplateDataMap.put("就诊人", admPatient);
         //就诊科室
-        Map<String, Object> refundMoney = new HashMap<>();
-        refundMoney.put(VALUE, afterConsultationVo.getDeptName());
-        pushTemplateDataMap.put("就诊科室", refundMoney);
+        Map<String, Object> dept = new HashMap<>();
+        dept.put(VALUE, afterConsultationVo.getDeptName());
+        pushTemplateDataMap.put("就诊科室", dept);
         //预约医生
-        Map<String, Object> refundTime = new HashMap<>();
+        Map<String, Object> doctor = new HashMap<>();
         // "医生" is appended to the doctor name; a null name would read "null医生".
-        refundTime.put(VALUE, afterConsultationVo.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生", refundTime);
+        doctor.put(VALUE, afterConsultationVo.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生", doctor);
         //就诊时间
-        Map<String, Object> orderNo = new HashMap<>();
+        Map<String, Object> admTime = new HashMap<>();
         // The visit time string is parsed by DateUtils and reduced to a year-month-day string,
         // which drops any time of day.
-        orderNo.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(afterConsultationVo.getTime())));
-        pushTemplateDataMap.put("就诊时间", orderNo);
+        admTime.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(afterConsultationVo.getTime())));
+        pushTemplateDataMap.put("就诊时间", admTime);
         Map<String, Object> remark = new HashMap<>();
         remark.put(VALUE, afterConsultationVo.getRemark());
         pushTemplateDataMap.put("提示说明", remark);
@@ -781,17 +781,17 @@ public class PushServiceImpl implements PushService {
         // Values are put in raw. Null address fields are carried as null values in the map.
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
         //收件人
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put(VALUE, medicalAppointmentInfoEntity.getAddressee());
-        pushTemplateDataMap.put("收件人", serviceItems);
+        Map<String, Object> addressee = new HashMap<>();
+        addressee.put(VALUE, medicalAppointmentInfoEntity.getAddressee());
+        pushTemplateDataMap.put("收件人", addressee);
         //收件人电话
-        Map<String, Object> serviceTime = new HashMap<>();
-        serviceTime.put(VALUE, medicalAppointmentInfoEntity.getAddresseePhone());
-        pushTemplateDataMap.put("收件人电话", serviceTime);
+        Map<String, Object> addresseePhone = new HashMap<>();
+        addresseePhone.put(VALUE, medicalAppointmentInfoEntity.getAddresseePhone());
+        pushTemplateDataMap.put("收件人电话", addresseePhone);
         //物流单号
-        Map<String, Object> docName = new HashMap<>();
-        docName.put(VALUE, medicalAppointmentInfoEntity.getExpressNumber());
-        pushTemplateDataMap.put("物流单号", docName);
+        Map<String, Object> expressNumber = new HashMap<>();
+        expressNumber.put(VALUE, medicalAppointmentInfoEntity.getExpressNumber());
+        pushTemplateDataMap.put("物流单号", expressNumber);
         Map<String, Object> remark = new HashMap<>();
         remark.put(VALUE, "病案已发货,进入申请记录查询发货物流信息");
         pushTemplateDataMap.put("温馨提示", remark);
@@ -830,46 +830,46 @@ public class PushServiceImpl implements PushService {
         if (medicalAppointmentInfoEntity.getAppointmentMethod().equals("电子")
         && medicalAppointmentInfoEntity.getOrderStatus().equals(MedicalAppointmentStatusEnum.COMPLETED.getValue()+"")){
             //审核结果
-            Map<String, Object> serviceItems = new HashMap<>();
-            serviceItems.put(VALUE, "审核成功");
-            pushTemplateDataMap.put("审核结果", serviceItems);
+            Map<String, Object> reviewResult = new HashMap<>();
+            reviewResult.put(VALUE, "审核成功");
+            pushTemplateDataMap.put("审核结果", reviewResult);
             //患者姓名
-            Map<String, Object> serviceTime = new HashMap<>();
-            serviceTime.put(VALUE, medicalAppointmentInfoEntity.getPatientName());
-            pushTemplateDataMap.put("患者姓名", serviceTime);
+            Map<String, Object> patientName = new HashMap<>();
+            patientName.put(VALUE, medicalAppointmentInfoEntity.getPatientName());
+            pushTemplateDataMap.put("患者姓名", patientName);
             // SimpleDateFormat is created per call, so sharing it across threads is not a concern
             // here. The application time is the order's creation time.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date1 = medicalAppointmentInfoEntity.getCreateTime();
-            String res = simpleDateFormat.format(date1);
-            log.info("时间戳转时间结果->{}:",res);
+            Date createTime = medicalAppointmentInfoEntity.getCreateTime();
+            String formattedCreateTime = simpleDateFormat.format(createTime);
+            log.info("时间戳转时间结果->{}:",formattedCreateTime);
             System.out.println();
             //申请时间
-            Map<String, Object> docName = new HashMap<>();
-            docName.put(VALUE, res);
-            pushTemplateDataMap.put("申请时间", docName);
+            Map<String, Object> applyTime = new HashMap<>();
+            applyTime.put(VALUE, formattedCreateTime);
+            pushTemplateDataMap.put("申请时间", applyTime);
             //温馨提示
             Map<String, Object> remark = new HashMap<>();
             remark.put(VALUE, "病案复印申请通过,请您关注电子邮箱");
             pushTemplateDataMap.put("温馨提示", remark);
         }else {
             //审核结果
-            Map<String, Object> serviceItems = new HashMap<>();
-            serviceItems.put(VALUE, "审核失败");
-            pushTemplateDataMap.put("审核结果", serviceItems);
+            Map<String, Object> reviewResult = new HashMap<>();
+            reviewResult.put(VALUE, "审核失败");
+            pushTemplateDataMap.put("审核结果", reviewResult);
             //患者姓名
-            Map<String, Object> serviceTime = new HashMap<>();
-            serviceTime.put(VALUE, medicalAppointmentInfoEntity.getPatientName());
-            pushTemplateDataMap.put("患者姓名", serviceTime);
+            Map<String, Object> patientName = new HashMap<>();
+            patientName.put(VALUE, medicalAppointmentInfoEntity.getPatientName());
+            pushTemplateDataMap.put("患者姓名", patientName);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date1 = medicalAppointmentInfoEntity.getCreateTime();
-            String res = simpleDateFormat.format(date1);
-            log.info("时间戳转时间结果->{}:",res);
+            Date createTime = medicalAppointmentInfoEntity.getCreateTime();
+            String formattedCreateTime = simpleDateFormat.format(createTime);
+            log.info("时间戳转时间结果->{}:",formattedCreateTime);
             System.out.println();
             //申请时间
-            Map<String, Object> docName = new HashMap<>();
-            docName.put(VALUE, res);
-            pushTemplateDataMap.put("申请时间", docName);
+            Map<String, Object> applyTime = new HashMap<>();
+            applyTime.put(VALUE, formattedCreateTime);
+            pushTemplateDataMap.put("申请时间", applyTime);
             //温馨提示
             Map<String, Object> remark = new HashMap<>();
             remark.put(VALUE, "病案复印申请未通过,进入申请记录查询");
@@ -889,15 +889,15 @@ public class PushServiceImpl implements PushService {
         serviceItems.put(VALUE, "病案复印");
         pushTemplateDataMap.put("服务项目", serviceItems);
         //姓名
-        Map<String, Object> serviceTime = new HashMap<>();
-        serviceTime.put(VALUE, medicalAppointmentInfoEntity.getPatientName());
-        pushTemplateDataMap.put("姓名", serviceTime);
+        Map<String, Object> patientName = new HashMap<>();
+        patientName.put(VALUE, medicalAppointmentInfoEntity.getPatientName());
+        pushTemplateDataMap.put("姓名", patientName);
         //待支付金额
-        Map<String, Object> docName = new HashMap<>();
+        Map<String, Object> payAmount = new HashMap<>();
         // The amount is put in as returned by the entity, with no currency formatting, unlike the
         // outpatient template.
-        docName.put(VALUE, medicalAppointmentInfoEntity.getOrderPayAmount());
-        pushTemplateDataMap.put("待支付金额", docName);
+        payAmount.put(VALUE, medicalAppointmentInfoEntity.getOrderPayAmount());
+        pushTemplateDataMap.put("待支付金额", payAmount);
         // Only the reminder text differs by method: "电子" points to email, and any other method
         // asks for payment.
         if (medicalAppointmentInfoEntity.getAppointmentMethod().equals("电子")){
@@ -975,10 +975,10 @@ public class PushServiceImpl implements PushService {
         return pushSubscribeMessageReqVO;
     }
 
-    private PushSubscribeMessageReqVO buildinspectionNoticeMsgPushVO(AppointmentRecordEntity appointmentRecordEntity) {
+    private PushSubscribeMessageReqVO buildInspectionNoticeMsgPushVO(AppointmentRecordEntity appointmentRecordEntity) {
         PushSubscribeMessageReqVO pushSubscribeMessageReqVO = new PushSubscribeMessageReqVO();
         //构建模板
-        Map<String, Map<String, Object>> data = getinspectionNoticeMsgPushTemplateData(appointmentRecordEntity);
+        Map<String, Map<String, Object>> data = getInspectionNoticeMsgPushTemplateData(appointmentRecordEntity);
         //拿到用户openid
         String wxOpenid = getWxOpenid(appointmentRecordEntity.getUserId());
         log.info("***从用户中心获取的openid {}", wxOpenid);
@@ -1009,23 +1009,23 @@ public class PushServiceImpl implements PushService {
     ) {
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
         //就诊人
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put(VALUE, appointmentRecordEntity.getPatientName());
-        pushTemplateDataMap.put("就诊人", serviceItems);
+        Map<String, Object> admPatient = new HashMap<>();
+        admPatient.put(VALUE, appointmentRecordEntity.getPatientName());
+        pushTemplateDataMap.put("就诊人", admPatient);
         //就诊科室
-        Map<String, Object> serviceTime = new HashMap<>();
-        serviceTime.put(VALUE, appointmentRecordEntity.getDeptName());
-        pushTemplateDataMap.put("就诊科室", serviceTime);
+        Map<String, Object> dept = new HashMap<>();
+        dept.put(VALUE, appointmentRecordEntity.getDeptName());
+        pushTemplateDataMap.put("就诊科室", dept);
         //预约医生
-        Map<String, Object> patientName = new HashMap<>();
-        patientName.put(VALUE, appointmentRecordEntity.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生", patientName);
+        Map<String, Object> doctor = new HashMap<>();
+        doctor.put(VALUE, appointmentRecordEntity.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生", doctor);
         //就诊时间
-        Map<String, Object> docName = new HashMap<>();
+        Map<String, Object> admTime = new HashMap<>();
         // The raw admDate is shown. After buildAlibabaMedicalPushReqVO has run on the same entity,
         // it already carries the slot end time.
-        docName.put(VALUE, appointmentRecordEntity.getAdmDate());
-        pushTemplateDataMap.put("就诊时间", docName);
+        admTime.put(VALUE, appointmentRecordEntity.getAdmDate());
+        pushTemplateDataMap.put("就诊时间", admTime);
         //温馨提示
         Map<String, Object> remark = new HashMap<>();
         remark.put(VALUE, "您已成功挂号,请按时就诊");
@@ -1040,25 +1040,25 @@ public class PushServiceImpl implements PushService {
      * @param appointmentRecordEntity
      * @return 模板数据
      */
-    private Map<String, Map<String, Object>> getinspectionNoticeMsgPushTemplateData(AppointmentRecordEntity appointmentRecordEntity
+    private Map<String, Map<String, Object>> getInspectionNoticeMsgPushTemplateData(AppointmentRecordEntity appointmentRecordEntity
     ) {
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
         //就诊人
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put(VALUE, appointmentRecordEntity.getPatientName());
-        pushTemplateDataMap.put("就诊人", serviceItems);
+        Map<String, Object> admPatient = new HashMap<>();
+        admPatient.put(VALUE, appointmentRecordEntity.getPatientName());
+        pushTemplateDataMap.put("就诊人", admPatient);
         //就诊科室
-        Map<String, Object> refundMoney = new HashMap<>();
-        refundMoney.put(VALUE, "检验科");
-        pushTemplateDataMap.put("就诊科室", refundMoney);
+        Map<String, Object> dept = new HashMap<>();
+        dept.put(VALUE, "检验科");
+        pushTemplateDataMap.put("就诊科室", dept);
         //预约医生
-        Map<String, Object> refundTime = new HashMap<>();
-        refundTime.put(VALUE, "检验科医生");
-        pushTemplateDataMap.put("预约医生", refundTime);
+        Map<String, Object> doctor = new HashMap<>();
+        doctor.put(VALUE, "检验科医生");
+        pushTemplateDataMap.put("预约医生", doctor);
         //就诊时间
-        Map<String, Object> orderNo = new HashMap<>();
-        orderNo.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())));
-        pushTemplateDataMap.put("就诊时间", orderNo);
+        Map<String, Object> admTime = new HashMap<>();
+        admTime.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())));
+        pushTemplateDataMap.put("就诊时间", admTime);
         //温馨提示
         Map<String, Object> remark = new HashMap<>();
         remark.put(VALUE, "您检验报告已出,请即时查看");
@@ -1076,24 +1076,24 @@ public class PushServiceImpl implements PushService {
     ) {
         Map<String, Map<String, Object>> pushTemplateDataMap = new LinkedHashMap<>();
         //就诊人
-        Map<String, Object> serviceItems = new HashMap<>();
-        serviceItems.put(VALUE, appointmentRecordEntity.getPatientName());
-        pushTemplateDataMap.put("就诊人", serviceItems);
+        Map<String, Object> admPatient = new HashMap<>();
+        admPatient.put(VALUE, appointmentRecordEntity.getPatientName());
+        pushTemplateDataMap.put("就诊人", admPatient);
         //就诊科室
-        Map<String, Object> refundMoney = new HashMap<>();
-        refundMoney.put(VALUE, appointmentRecordEntity.getDeptName());
-        pushTemplateDataMap.put("就诊科室", refundMoney);
+        Map<String, Object> dept = new HashMap<>();
+        dept.put(VALUE, appointmentRecordEntity.getDeptName());
+        pushTemplateDataMap.put("就诊科室", dept);
         //预约医生
-        Map<String, Object> refundTime = new HashMap<>();
-        refundTime.put(VALUE, appointmentRecordEntity.getDocName() + "医生");
-        pushTemplateDataMap.put("预约医生", refundTime);
+        Map<String, Object> doctor = new HashMap<>();
+        doctor.put(VALUE, appointmentRecordEntity.getDocName() + "医生");
+        pushTemplateDataMap.put("预约医生", doctor);
         //就诊时间
-        Map<String, Object> orderNo = new HashMap<>();
+        Map<String, Object> admTime = new HashMap<>();
         // The start of the time range is its first five characters, for example "08:00-08:30"
         // gives "08:00". It is sent as "<day> 08:00:00", so the range must be at least five
         // characters long.
-        orderNo.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00");
-        pushTemplateDataMap.put("就诊时间", orderNo);
+        admTime.put(VALUE, DateUtils.dateToYMDString(DateUtils.stringToSimpleDate(appointmentRecordEntity.getAdmDate())) + " " + appointmentRecordEntity.getAdmTimeRange().substring(0, 5) + ":00");
+        pushTemplateDataMap.put("就诊时间", admTime);
         //温馨提示
         Map<String, Object> remark = new HashMap<>();
         remark.put(VALUE, "您的挂号已取消");
@@ -1148,9 +1148,7 @@ public class PushServiceImpl implements PushService {
         if (null == userLastLoginDevice) {
             return null;
         }
-        String deviceToken = userLastLoginDevice.getDeviceNumber();
-
-        return deviceToken;
+        return userLastLoginDevice.getDeviceNumber();
 
     }
 
@@ -1200,7 +1198,7 @@ public class PushServiceImpl implements PushService {
     /**
      * 构建IOS端取消预约用的推送template
      */
-    private UmPushMsgIOSReqVo buildIOSAppointCanclePushMsgTemplate(AppointmentRecordEntity appointmentRecordEntity) {
+    private UmPushMsgIOSReqVo buildIOSAppointCancelPushMsgTemplate(AppointmentRecordEntity appointmentRecordEntity) {
         // 获取设备号
         String deviceToken = getDeviceToken(appointmentRecordEntity.getUserId());
         if (StringUtils.isEmpty(deviceToken)) {
@@ -1276,7 +1274,7 @@ public class PushServiceImpl implements PushService {
     /**
      * 构建Android端取消预约用的推送template
      */
-    private UmPushMsgAndroidReqVO buildAndroidCancleAppointPushMsgTemplate(AppointmentRecordEntity appointmentRecordEntity) {
+    private UmPushMsgAndroidReqVO buildAndroidCancelAppointPushMsgTemplate(AppointmentRecordEntity appointmentRecordEntity) {
         // 获取设备号
         String deviceToken = getDeviceToken(appointmentRecordEntity.getUserId());
         if (StringUtils.isEmpty(deviceToken)) {
@@ -1355,9 +1353,9 @@ public class PushServiceImpl implements PushService {
         // pay_success_notify template fields.
         pushTemplateDataMap.put("*就诊人 ", admPatient);
         //缴费日期
-        Map<String, Object> serviceTime = new HashMap<>();
-        serviceTime.put(VALUE, payTime);
-        pushTemplateDataMap.put("*缴费日期 ",serviceTime);
+        Map<String, Object> payDate = new HashMap<>();
+        payDate.put(VALUE, payTime);
+        pushTemplateDataMap.put("*缴费日期 ",payDate);
         //缴费金额
         Map<String, Object> money = new HashMap<>();
         // The amount is shown as "￥" + the money's toString() + "元", for example 12.50 gives
