@@ -52,13 +52,13 @@ public interface PayCallBackService {
     void yBappointment(ResponseNotifyRestVo notify) throws AppointmentException;
 
     /**
-     * 医保平台回调通知
+     * 支付平台对账查询
      *
-     * @param outTradeNo 交易单号
-     * @param orderType  订单类型 0 挂号业务；1 门诊业务；2 核酸业务
+     * @param posId    支付终端号
+     * @param tranDate 交易日期
      * @return List<PayPlatformCallBackVoRes>
      */
-    List<PayPlatformCallBackVoRes> payPlatformCallBack(String outTradeNo, String orderType);
+    List<PayPlatformCallBackVoRes> payPlatformCallBack(String posId, String tranDate);
 
     /**
      * 门诊缴费回调

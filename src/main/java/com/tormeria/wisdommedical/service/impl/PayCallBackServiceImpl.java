@@ -193,7 +193,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     //医保缴费明细上传出参
     private  final String redisKeyYbHisPaymentDetails="hisybjfmx";
     //his医院流水号缓存
-    private  final String yylsh="yylsh";
+    private  final String redisKeyHisSerialNo="yylsh";
 
     @Autowired
     private JedisCluster jedisCluster;
@@ -214,8 +214,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
 
         Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
-        boolean b = SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey());
-        if (!b) {
+        boolean signValid = SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey());
+        if (!signValid) {
             throw new AppointmentException("验签失败，支付回调信息可能被篡改");
         }
 
@@ -316,8 +316,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
 
         Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
-        boolean b = SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey());
-        if (!b) {
+        boolean signValid = SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey());
+        if (!signValid) {
             throw new AppointmentException("验签失败，支付回调信息可能被篡改");
         }
 
@@ -526,9 +526,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
     private BaseResponse<String> refund(RequestRefundOrderVoReq requestRefundOrderVoReq) {
         try {
-            String s = HttpKit.jsonPost(propertiesConstant.getRefundUrl(), JSON.toJSONString(requestRefundOrderVoReq));
-            BaseResponse<String> response = JSONObject.toJavaObject(JSONObject.parseObject(s), BaseResponse.class);
-            return response;
+            String body = HttpKit.jsonPost(propertiesConstant.getRefundUrl(), JSON.toJSONString(requestRefundOrderVoReq));
+            return JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
         } catch (Exception e) {
             log.error("退款请求失败，原因是:{}",e.getMessage());
             return BaseResponse.error(e.getMessage());
@@ -940,8 +939,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectByMerSeqAndSysSeq(propertiesConstant.getMchCode(), propertiesConstant.getBizSysSeqJF());
         if (null != serviceMerchantConfigEntity) {
             Map<String, String> params = SignUtil.getKeyAndValue(responseNotifyRestVo);
-            boolean b = SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey());
-            if (!b) {
+            boolean signValid = SignUtil.checkSign(params, serviceMerchantConfigEntity.getApplyKey());
+            if (!signValid) {
                 throw new OutpatientPaymentException("验签失败，支付回调信息可能被篡改");
             }
             log.info("======>payment表begin");
@@ -974,8 +973,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             }
 
             PaymentHistory record = new PaymentHistory();
-            int sum = 0;
-            ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum, record);
+            int attempt = 0;
+            ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse = buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, attempt, record);
 
             try {
                 List<PaymentHistory> paymentHistories = paymentHistoryMapper.selectListByOuttradeno(responseNotifyRestVo.getOut_trade_no());
@@ -998,13 +997,13 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 log.info("增加存储支付参数失败");
             }
 
-            String s = jedisCluster.get(redisKeyYbHisPaymentDetails + outPatientId);
-            if (StrUtil.isBlank(s)) {
+            String detailsUploadJson = jedisCluster.get(redisKeyYbHisPaymentDetails + outPatientId);
+            if (StrUtil.isBlank(detailsUploadJson)) {
                 log.error("支付回调内获取明细上传出参为空缴费异常");
                 return;
             }
 
-            HisDetailsUploadReq hisDetailsUploadReq = JSON.parseObject(s, HisDetailsUploadReq.class);
+            HisDetailsUploadReq hisDetailsUploadReq = JSON.parseObject(detailsUploadJson, HisDetailsUploadReq.class);
             FrontRequest<HisDetailsUploadReq> frontRequest = new FrontRequest<>();
             frontRequest.setTransactionId(hisDetailsUploadReq.getMdtrtId());
             frontRequest.setBody(hisDetailsUploadReq);
@@ -1015,15 +1014,15 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 log.error("his明细上传失败 缴费异常");
                 return;
             }
-            FrontRequest<ComfirmPayYbNewReq> frontRequest1 = new FrontRequest<>();
-            String hisyylsh = jedisCluster.get(yylsh + outPatientId);
-            log.info("his医院流水号为->{}", hisyylsh);
+            FrontRequest<ComfirmPayYbNewReq> settleRequest = new FrontRequest<>();
+            String hisSerialNo = jedisCluster.get(redisKeyHisSerialNo + outPatientId);
+            log.info("his医院流水号为->{}", hisSerialNo);
 
-            ComfirmPayYbNewReq comfirmPayYbNewReq = buledComfirmPayYbNewReq(baseMoveResponseResultResponse, hisyylsh, record);
-            frontRequest1.setBody(comfirmPayYbNewReq);
-            frontRequest1.setTransactionId(comfirmPayYbNewReq.getMdtrtId());
+            ComfirmPayYbNewReq comfirmPayYbNewReq = buildComfirmPayYbNewReq(baseMoveResponseResultResponse, hisSerialNo, record);
+            settleRequest.setBody(comfirmPayYbNewReq);
+            settleRequest.setTransactionId(comfirmPayYbNewReq.getMdtrtId());
             log.info("请求his医保结算入参->{}", JSON.toJSONString(JSON.toJSONString(comfirmPayYbNewReq)));
-            FrontResponse<OutpatientYbPaymentResDTO> outpatientYbPaymentResDTOFrontResponse = hospitalApi.outpatientYbPayment(frontRequest1);
+            FrontResponse<OutpatientYbPaymentResDTO> outpatientYbPaymentResDTOFrontResponse = hospitalApi.outpatientYbPayment(settleRequest);
             log.info("请求his医保结算出参->{}", JSON.toJSONString(JSON.toJSONString(outpatientYbPaymentResDTOFrontResponse.getBody())));
 
             if ("0".equals(outpatientYbPaymentResDTOFrontResponse.getCode())) {
@@ -1065,13 +1064,13 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
     private QueryMedicalSettlementOrderRequest buildQueryMedicalSettlementOrderRequest(OutpatientYbPaymentCallback outpatientYbPaymentCallback) {
         QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest = new QueryMedicalSettlementOrderRequest();
-        String s = jedisCluster.get(redisKeyMedicalInsuranceWithdrawal + outpatientYbPaymentCallback.getOut_trade_no());
-        if (null == s) {
+        String medicalOrderJson = jedisCluster.get(redisKeyMedicalInsuranceWithdrawal + outpatientYbPaymentCallback.getOut_trade_no());
+        if (null == medicalOrderJson) {
             log.error("获取his医保缴费信息失败");
             return new QueryMedicalSettlementOrderRequest();
         }
 
-        CreatePayMedicalOrderRequest createPayMedicalOrderRequest = JSON.parseObject(s, CreatePayMedicalOrderRequest.class);
+        CreatePayMedicalOrderRequest createPayMedicalOrderRequest = JSON.parseObject(medicalOrderJson, CreatePayMedicalOrderRequest.class);
         queryMedicalSettlementOrderRequest.setOrganCode("130211");
         queryMedicalSettlementOrderRequest.setPayOrdId(createPayMedicalOrderRequest.getPayOrdId());
         queryMedicalSettlementOrderRequest.setOrgCodg("H62030200062");
@@ -1082,8 +1081,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         return queryMedicalSettlementOrderRequest;
     }
 
-    private ComfirmPayYbNewReq buledComfirmPayYbNewReq
-            (ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse, String hisyylsh, PaymentHistory record) {
+    private ComfirmPayYbNewReq buildComfirmPayYbNewReq
+            (ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>> baseMoveResponseResultResponse, String hisSerialNo, PaymentHistory record) {
         ComfirmPayYbNewReq comfirmPayYbNewReq = new ComfirmPayYbNewReq();
 
         QueryMedicalSettlementOrderExtData queryMedicalSettlementOrderExtData = JSON.parseObject(baseMoveResponseResultResponse.getBody().getData().getExtData().replaceAll("\\\\", ""), QueryMedicalSettlementOrderExtData.class);
@@ -1150,7 +1149,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         comfirmPayYbNewReq.setHiDocSn(baseMoveResponseResultResponse.getBody().getData().getHiDocSn());
         comfirmPayYbNewReq.setHiPlafSn(baseMoveResponseResultResponse.getBody().getData().getHiDocSn());
         comfirmPayYbNewReq.setHiRgstSn(baseMoveResponseResultResponse.getBody().getData().getHiRgstSn());
-        comfirmPayYbNewReq.setMedOrgOrd(hisyylsh);
+        comfirmPayYbNewReq.setMedOrgOrd(hisSerialNo);
         comfirmPayYbNewReq.setOrgCodg("H62030200062");
         comfirmPayYbNewReq.setOrgName("示例医院");
         comfirmPayYbNewReq.setOwnpayAmt(baseMoveResponseResultResponse.getBody().getData().getOwnPayAmt());
@@ -1166,9 +1165,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     }
 
     private ResultResponse<BaseMoveResponse<QueryMedicalSettlementOrderResponse>>
-    buildQueryMedicalSettlementOrderResponse(QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest, int sum, PaymentHistory record) {
+    buildQueryMedicalSettlementOrderResponse(QueryMedicalSettlementOrderRequest queryMedicalSettlementOrderRequest, int attempt, PaymentHistory record) {
 
-        if (++sum >= 20) {
+        if (++attempt >= 20) {
             log.error("递归到最大次数 查询失败");
             return ResultResponse.error("查询失败");
         }
@@ -1187,19 +1186,19 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
         String extData = baseMoveResponseResultResponse.getBody().getData().getExtData();
         if (StrUtil.isBlank(extData)) {
-            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum, record);
+            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, attempt, record);
         }
 
         QueryMedicalSettlementOrderExtData queryMedicalSettlementOrderExtData = JSON.parseObject(extData.replaceAll("\\\\", ""), QueryMedicalSettlementOrderExtData.class);
         if (BeanUtil.isEmpty(queryMedicalSettlementOrderExtData)) {
-            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum, record);
+            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, attempt, record);
         }
         if (BeanUtil.isEmpty(queryMedicalSettlementOrderExtData.getSetlinfo())) {
-            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum, record);
+            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, attempt, record);
         }
         if (StrUtil.isBlank(queryMedicalSettlementOrderExtData.getSetlinfo().getClrOptins()) || StrUtil.isBlank(queryMedicalSettlementOrderExtData.getSetlinfo().getClrWay())
         ) {
-            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, sum, record);
+            return buildQueryMedicalSettlementOrderResponse(queryMedicalSettlementOrderRequest, attempt, record);
         }
 
         //记录支付历史信息
@@ -1435,7 +1434,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     }
 
 
-    private boolean refundCallBackToHis(ResponseRefundNotifyRestVo responseRefundNotifyRestVo, String orderNo, String trandNo,
+    private boolean refundCallBackToHis(ResponseRefundNotifyRestVo responseRefundNotifyRestVo, String orderNo, String tradeNo,
                                         String refundSerialNo) {
         return false;
     }
@@ -1453,9 +1452,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
     }
 
     private void inHospRepeatCallBackHis(ResponseRefundNotifyRestVo responseNotifyRestVo,
-                                         InpatientDepositDetailEntity inpatientDepositDetailEntity, String trandNo,
+                                         InpatientDepositDetailEntity inpatientDepositDetailEntity, String tradeNo,
                                          String refundSerialNo) {
-        boolean flag = refundCallBackToHis(responseNotifyRestVo, inpatientDepositDetailEntity.getOrderSeq(), trandNo,
+        boolean flag = refundCallBackToHis(responseNotifyRestVo, inpatientDepositDetailEntity.getOrderSeq(), tradeNo,
                 refundSerialNo);
         if (!flag) {
             inpatientDepositDetailEntity.setRemark("退款成功，回调his失败");

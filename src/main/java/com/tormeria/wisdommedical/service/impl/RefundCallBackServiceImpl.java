@@ -197,8 +197,8 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
             }
             final Date now = new Date();
 
-            final String orderseq = responseNotifyRestVo.getOutTradeNo();
-            final InpatientDepositDetailEntity inpatientDepositDetailEntity = inpatientDepositDetailEntityMapper.selectByOrderSeq(orderseq);
+            final String orderSeq = responseNotifyRestVo.getOutTradeNo();
+            final InpatientDepositDetailEntity inpatientDepositDetailEntity = inpatientDepositDetailEntityMapper.selectByOrderSeq(orderSeq);
             inpatientDepositDetailEntity.setUpdateTime(now);
             inpatientDepositDetailEntity.setRemark("住院预缴费，退款成功");
             inpatientDepositDetailEntity.setStatus((byte) InpatientDepositDetailStatusEnum.REFUND.getValue().intValue());
@@ -530,8 +530,8 @@ public class RefundCallBackServiceImpl implements RefundCallBackService {
     private void appointRepeatCallBackHis(final ResponseRefundNotifyRestVo responseNotifyRestVo, final AppointmentRecordEntity appointmentRecordEntity) {
         // This check is synchronous: there is no retry, and a failure is recorded only as a remark
         // on the appointment record.
-        boolean his = refundCallBackToHis(responseNotifyRestVo, appointmentRecordEntity);
-        if (!his) {
+        boolean hisNotified = refundCallBackToHis(responseNotifyRestVo, appointmentRecordEntity);
+        if (!hisNotified) {
             appointmentRecordEntity.setRemark("退款成功，回调his失败");
             appointmentRecordMapper.updateByPrimaryKeySelective(appointmentRecordEntity);
         }
