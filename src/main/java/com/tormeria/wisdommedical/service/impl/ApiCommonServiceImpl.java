@@ -49,7 +49,7 @@ public class ApiCommonServiceImpl implements ApiCommonService {
      * never filled in per request, so the message id, creation time and target message id stay as
      * written.
      */
-    private static String strJH0421 = "<MCCI_IN000002UV01 xmlns=\"urn:hl7-org:v3\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ITSVersion=\"XML_1.0\" xsi:schemaLocation=\"urn:hl7-org:v3 ../multicacheschemas/MCCI_IN000002UV01.xsd\">\n" +
+    private static String jh0421Acknowledgement = "<MCCI_IN000002UV01 xmlns=\"urn:hl7-org:v3\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ITSVersion=\"XML_1.0\" xsi:schemaLocation=\"urn:hl7-org:v3 ../multicacheschemas/MCCI_IN000002UV01.xsd\">\n" +
             "<!--  消息ID extension请使用GUID生成 -->\n" +
             "<id root=\"2.16.156.10011.0\" extension=\"1F1E1169-7205-40F5-8D6D-8BC4B0592030\"/>\n" +
             "<!--  消息创建时间  -->\n" +
@@ -103,9 +103,9 @@ public class ApiCommonServiceImpl implements ApiCommonService {
      */
     @Override
     public String commonApi(String xml) {
-        Integer type = null;
+        Integer type;
         log.info("调用的入参为：" + xml);
-        Multimap<String, String> retMap = null;
+        Multimap<String, String> retMap;
 
         // Tries ClinicalDocument first. An empty map means that root was not found, so the
         // PORX_IN010650UV parse runs only then.
@@ -133,24 +133,24 @@ public class ApiCommonServiceImpl implements ApiCommonService {
         } else {
             code = getStringByCollection("->PORX_IN010650UV->interactionId=>extension", retMap);
         }
-        String str = "";
+        String reply = "";
         if (!StringUtils.isEmpty(code)) {
             switch (code) {
                 case "JH0421":
                     // The record is built on the calling thread, so a parse failure here surfaces
                     // to the caller. Only the push is handed to the executor, and the caller gets
                     // the acknowledgement without waiting for the push to finish.
-                    AppointmentRecordEntity appointmentRecordEntity =  strJH0421(retMap);
+                    AppointmentRecordEntity appointmentRecordEntity =  buildJH0421Record(retMap);
                     taskExecutor.execute(()->pushService.inspectionNoticeMsgPush(appointmentRecordEntity));
 
-                    str = strJH0421;
+                    reply = jh0421Acknowledgement;
                     break;
                 case "JH0308":
                 default:
             }
         }
 
-        return str;
+        return reply;
     }
 
     /**
@@ -158,20 +158,20 @@ public class ApiCommonServiceImpl implements ApiCommonService {
      * collection, and String.valueOf renders it with brackets, e.g. "[A1, B2]". Each field
      * therefore has its first and last character removed and is then split on ", ".
      */
-    public  AppointmentRecordEntity strJH0421(Multimap<String, String> retMap){
+    public  AppointmentRecordEntity buildJH0421Record(Multimap<String, String> retMap){
         AppointmentRecordEntity appointmentRecordEntity = new AppointmentRecordEntity();
         String extension = String.valueOf(retMap.get("->ClinicalDocument->recordTarget->patientRole->id=>extension"));
         System.out.println(extension);
-        String str = extension.substring(1, extension.length() - 1);
-        System.out.println(str);
+        String ids = extension.substring(1, extension.length() - 1);
+        System.out.println(ids);
         // The first patientRole id is taken as the card number, e.g. "[123, 456]" gives "123".
-        String[] list = str.split(",");
-        System.out.println(list);
-        for (int i = 0; i < list.length; i++) {
-            System.out.println(list[i].trim());
+        String[] idList = ids.split(",");
+        System.out.println(idList);
+        for (int i = 0; i < idList.length; i++) {
+            System.out.println(idList[i].trim());
         }
 
-        String cardNo = list[0].trim();
+        String cardNo = idList[0].trim();
         appointmentRecordEntity.setPatientCardNo(cardNo);
         String name = String.valueOf(retMap.get("->ClinicalDocument->recordTarget->patientRole->patient->name"));
         // trim() runs before substring, but the end index comes from the untrimmed length.
@@ -275,7 +275,7 @@ public class ApiCommonServiceImpl implements ApiCommonService {
      * non-empty. The keys include spaces before "->" and "=>", so they match only maps built with
      * that same spacing.
      */
-    public void PrescriptionPush(Multimap<String, String> retMap) {
+    public void prescriptionPush(Multimap<String, String> retMap) {
 
         PlatformPushMainRequestVO platformPushMainRequestVO = new PlatformPushMainRequestVO();
 

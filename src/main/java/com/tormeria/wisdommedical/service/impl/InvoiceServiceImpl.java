@@ -141,7 +141,7 @@ public class InvoiceServiceImpl implements InvoiceService {
             log.error("请求his物价公示接口返回数据为空");
             return FrontResponse.error("",null);
         }
-        List<FeeDetailListVo> feeDetailListVoList = null;
+        List<FeeDetailListVo> feeDetailListVoList;
         //名称检索
         if (StringUtils.isNotEmpty(reponseItemsVo.getItemName()) && reponseFeeDetailRecordVo.getFeeDetailList() != null) {
             // Substring match, case-sensitive.
@@ -153,7 +153,7 @@ public class InvoiceServiceImpl implements InvoiceService {
         if (reponseItemsVo.getPageSize() != null  && reponseItemsVo.getPageNum() != null  && feeDetailListVoList!=null && feeDetailListVoList.size()>0 ) {
             // The page number arrives 1-based and is turned 0-based here. E.g. pageNum 3 with
             // pageSize 10 gives items 20 to 29.
-            feeDetailListVoList = (List<FeeDetailListVo>) partition(feeDetailListVoList,
+            feeDetailListVoList = partition(feeDetailListVoList,
                     Convert.toInt(reponseItemsVo.getPageSize()), Convert.toInt(reponseItemsVo.getPageNum()) - 1);
         }
         ReponseFeeDetailRecordVo reponseFeeDetailRecordVoNew = new ReponseFeeDetailRecordVo();
